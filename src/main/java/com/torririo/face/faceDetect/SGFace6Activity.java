@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.xutils.common.util.FileUtil;
 
+import znit.face.util.ImageUtil;
 import znit.face.util.MediaPlayUtil;
 import znit.face.util.NetCheckUtil;
 import znit.face.util.NewWebService;

@@ -58,6 +58,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
+import znit.face.util.ImageUtil;
 import znit.face.util.MediaPlayUtil;
 import znit.face.util.NewWebService;
 import znit.face.util.Util;

@@ -51,8 +51,7 @@ public class InfoFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The view lastTime is never looked up in onCreateView, so it stays null unless it
-				// is assigned elsewhere.
+				// lastTime is looked up in onCreateView with the other views.
 				lastTime.setText("" + msg.obj);
 				break;
 			}// end switch
@@ -78,6 +77,7 @@ public class InfoFragment extends Fragment {
 		IDPhoto = (ImageView) view.findViewById(R.id.info_IDPhoto);
 		FaceStatus = (TextView) view.findViewById(R.id.info_FaceStatus);
 		PermPostCode = (TextView) view.findViewById(R.id.info_PermPostCode);
+		lastTime = (TextView) view.findViewById(R.id.lastTime);
 		return view;
 	}
 

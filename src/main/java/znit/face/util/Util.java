@@ -1,9 +1,10 @@
-package com.torririo.face.faceDetect;
+package znit.face.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -105,5 +106,31 @@ public class Util {
 		.setMessage(info)
 		.setPositiveButton("确定",null)
 		.show();
+	}
+
+	public static void toast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * 当前安装的版本名称（清单中的 versionName）
+	 */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * 下载进度百分比，总长度未知时为空
+	 */
+	public static String getPercent(int current, int total) {
+		if (total <= 0) {
+			return "";
+		}
+		return current * 100L / total + "%";
 	}
 }
