@@ -18,7 +18,7 @@ import com.torririo.face.fragment.NoticeFragment;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** 人脸状态，认证页读取，复核申请后改变 */
 	public static String faceStatus = "";
-	/** 本次登录后认证成功的次数 */
+	/** 认证成功的次数，认证页累加 */
 	public static int historyCount = 0;
 
 	private NewFaceFragment faceFragment = new NewFaceFragment();
@@ -32,7 +32,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Intent intent = getIntent();
-		setTitle(intent.getStringExtra("userName"));
 		faceStatus = intent.getStringExtra("faceStatus");
 		HistoryFragment.idCard = intent.getStringExtra("idCard");
 		MessageFragment.idCard = HistoryFragment.idCard;
