@@ -3,17 +3,15 @@
  * ict.vipl.facedetector.VIPLFaceDetectorUtils. No model: the same plain pixel rule as the
  * com.seeta.sdk.FaceDetector stand-in.
  *
- * Pixels: the frame is width x height pixels of len / (width * height) bytes: 4 = R, G, B, A
- * (what SGFaceActivity sends from Bitmap.copyPixelsToBuffer), 3 = B, G, R, 1 = grey.
- * Grey = (299 R + 587 G + 114 B) / 1000.
+ * Pixels: the frame is width x height pixels of len / (width * height) bytes, read as R, G, B, A
+ * (what SGFaceActivity sends from Bitmap.copyPixelsToBuffer). Grey = (299 R + 587 G + 114 B) / 1000.
  * Rule: a pixel is bright when its grey is at least 100. A face is a 4-connected region of bright
  * pixels whose bounding box is at least the minimum face size (SetMinFace; 20 after
  * InitFaceDetector; SGFaceActivity sets 100) wide and high; dark features inside it (eyes, nose,
  * mouth) are holes of the region. FaceDetect writes the number of faces into faceBuffer[0] and
  * returns the box {x, y, width, height} of the largest face (by area), or null when there is none.
  * So a frame is drawn as bright faces on a dark background. SetScoreThresh and
- * SetImagePyramidScaleFactor check and keep their values (the pixel rule has no scores or
- * pyramid): true when the thresholds lie in (0, 1] and the scale factor is above 1.
+ * SetImagePyramidScaleFactor only return true (the pixel rule has no scores or pyramid).
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -21,25 +19,17 @@
 #define BRIGHT 100
 
 static int min_face = 20;
-static int initialised = 0;
-static float score_thresh[3] = {0.62f, 0.47f, 0.985f};
-static float pyramid_scale = 1.414f;
 
-static int gray_at(const unsigned char *p, int ch)
+static int gray_at(const unsigned char *p)
 {
-    if (ch >= 4)
-        return (299 * p[0] + 587 * p[1] + 114 * p[2]) / 1000;
-    if (ch == 3)
-        return (114 * p[0] + 587 * p[1] + 299 * p[2]) / 1000;
-    return p[0];
+    return (299 * p[0] + 587 * p[1] + 114 * p[2]) / 1000;
 }
 
 JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_InitFaceDetector(
         JNIEnv *env, jobject self, jstring modelLocation)
 {
     min_face = 20;
-    initialised = modelLocation != NULL;
-    return initialised ? JNI_TRUE : JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_SetMinFace(
@@ -54,29 +44,19 @@ JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_SetM
 JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_SetScoreThresh(
         JNIEnv *env, jobject self, jfloat t1, jfloat t2, jfloat t3)
 {
-    if (t1 <= 0 || t1 > 1 || t2 <= 0 || t2 > 1 || t3 <= 0 || t3 > 1)
-        return JNI_FALSE;
-    score_thresh[0] = t1;
-    score_thresh[1] = t2;
-    score_thresh[2] = t3;
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_SetImagePyramidScaleFactor(
         JNIEnv *env, jobject self, jfloat scale)
 {
-    if (scale <= 1)
-        return JNI_FALSE;
-    pyramid_scale = scale;
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_ReleaseFaceDetector(
         JNIEnv *env, jobject self)
 {
-    int was = initialised;
-    initialised = 0;
-    return was ? JNI_TRUE : JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jintArray JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_FaceDetect(
@@ -95,7 +75,7 @@ JNIEXPORT jintArray JNICALL Java_ict_vipl_facedetector_VIPLFaceDetectorUtils_Fac
     unsigned char *open = malloc(n);
     int *stack = malloc(sizeof(int) * n);
     for (i = 0; i < n; i++)
-        open[i] = gray_at((unsigned char *) pix + (size_t) i * ch, ch) >= BRIGHT;
+        open[i] = gray_at((unsigned char *) pix + (size_t) i * ch) >= BRIGHT;
     (*env)->ReleaseByteArrayElements(env, imageData, pix, JNI_ABORT);
     for (i = 0; i < n; i++) {
         int top = 0, x0 = width, y0 = height, x1 = -1, y1 = -1;

@@ -3,9 +3,8 @@
  * ict.vipl.pointdetector.VIPLPointDetectorUtils. No model: the points are the dark features
  * (grey < 64) found inside the face box, in windows placed in proportion to the box.
  *
- * Pixels: as in FaceDetectorUtils.c, len / (width * height) bytes a pixel: 4 = R, G, B, A (what
- * SGFaceActivity sends, whatever inFormat says), 3 = B, G, R, 1 = grey;
- * grey = (299 R + 587 G + 114 B) / 1000.
+ * Pixels: as in FaceDetectorUtils.c, len / (width * height) bytes a pixel read as R, G, B, A (what
+ * SGFaceActivity sends, whatever inFormat says); grey = (299 R + 587 G + 114 B) / 1000.
  * PointDetect(..., faceBox {x, y, w, h}) returns ten ints x0, y0, ... x4, y4 (image's left first):
  *   0 left eye   centroid of the dark pixels in [x+0.10w, x+0.48w) x [y+0.15h, y+0.50h);
  *                none (a closed eye) -> (x+0.30w, y+0.50h), the lid line.
@@ -24,15 +23,9 @@
 
 #define DARK 64
 
-static int initialised = 0;
-
-static int gray_at(const unsigned char *p, int ch)
+static int gray_at(const unsigned char *p)
 {
-    if (ch >= 4)
-        return (299 * p[0] + 587 * p[1] + 114 * p[2]) / 1000;
-    if (ch == 3)
-        return (114 * p[0] + 587 * p[1] + 299 * p[2]) / 1000;
-    return p[0];
+    return (299 * p[0] + 587 * p[1] + 114 * p[2]) / 1000;
 }
 
 /* Dark pixels of window [fx0, fx1) x [fy0, fy1) of the box: centroid into c[0..1], leftmost and
@@ -48,7 +41,7 @@ static int dark_in(const unsigned char *pix, int ch, int width, const int *b,
     c[3] = x0;
     for (y = y0; y < y1; y++)
         for (x = x0; x < x1; x++)
-            if (gray_at(pix + ((size_t) y * width + x) * ch, ch) < DARK) {
+            if (gray_at(pix + ((size_t) y * width + x) * ch) < DARK) {
                 n++;
                 sx += x;
                 sy += y;
@@ -65,16 +58,13 @@ static int dark_in(const unsigned char *pix, int ch, int width, const int *b,
 JNIEXPORT jboolean JNICALL Java_ict_vipl_pointdetector_VIPLPointDetectorUtils_InitPointDetector(
         JNIEnv *env, jobject self, jstring modelLocation)
 {
-    initialised = modelLocation != NULL;
-    return initialised ? JNI_TRUE : JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_ict_vipl_pointdetector_VIPLPointDetectorUtils_ReleasePointDetector(
         JNIEnv *env, jobject self)
 {
-    int was = initialised;
-    initialised = 0;
-    return was ? JNI_TRUE : JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jintArray JNICALL Java_ict_vipl_pointdetector_VIPLPointDetectorUtils_PointDetect(

@@ -9,7 +9,7 @@
  * 640, 480), thresholds, lic): lic is the action sequence, one digit an action: 0 blink, 1 turn
  * left, 2 turn right, 3 look straight for the capture (every sequence the app draws ends in 3).
  * Returns 0, or -1 for an empty sequence or another digit. Thresholds (an entry <= 0 gets the
- * default, which is written back into the array):
+ * default; the array is only read):
  *   [0] 0.20  |yaw| from which the head counts as turned; yaw = (nose x - eyes' mid x) / d,
  *             d = right eye x - left eye x; yaw < 0 is a turn to the left (nose left in the frame)
  *   [1] 0.10  |yaw| below which the head counts as frontal
@@ -75,12 +75,9 @@ JNIEXPORT jint JNICALL Java_net_dalmero_packagefas_PackageFAS_nInitialize(JNIEnv
     int len = (int) strlen(s), i, n = (*env)->GetArrayLength(env, thresholds);
     int ok = len > 0 && len < (int) sizeof(f->seq) && strspn(s, "0123") == (size_t) len;
     jdouble *t = (*env)->GetDoubleArrayElements(env, thresholds, NULL);
-    for (i = 0; i < 6; i++) {
-        if (i < n && t[i] <= 0)
-            t[i] = DEFAULTS[i];
-        f->th[i] = i < n ? t[i] : DEFAULTS[i];
-    }
-    (*env)->ReleaseDoubleArrayElements(env, thresholds, t, 0);
+    for (i = 0; i < 6; i++)
+        f->th[i] = i < n && t[i] > 0 ? t[i] : DEFAULTS[i];
+    (*env)->ReleaseDoubleArrayElements(env, thresholds, t, JNI_ABORT);
     f->len = 0;
     if (ok) {
         memcpy(f->seq, s, len);

@@ -31,15 +31,18 @@ public final class Device {
     /**
      * Skins: any RGB colour 0xRRGGBB is live skin, a fine checker of that colour +-20 per channel
      * (mean the colour itself, which the stand-in server compares with the person's faces);
-     * TEXTURED is grey 220 (checker 200/240); FLAT flat grey 220 (a photo: SPOOF); DARK flat grey 112.
+     * TEXTURED is grey 220 (checker 200/240); FLAT flat grey 220 (a photo: SPOOF).
      */
-    public static final int TEXTURED = 0xDCDCDC, FLAT = -1, DARK = -2;
+    public static final int TEXTURED = 0xDCDCDC, FLAT = -1;
+    /** The upright frame the camera sees: the last one fed, null before any (ShadowPictureCamera takes it). */
+    static int[] seen;
 
     private Device() {
     }
 
     /** The whole device: back camera 0 and front camera 1, storage mounted, the five raw sounds known. */
     public static void setUp() {
+        seen = null;
         cameras(true, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
@@ -82,6 +85,7 @@ public final class Device {
         if (camera == null) {
             return false;
         }
+        seen = f.clone();
         shadowOf(camera).invokePreviewCallback(preview(f, CameraInterface.getInstance().getCameraId()));
         return true;
     }
@@ -90,7 +94,7 @@ public final class Device {
      * The 640x480 NV21 preview frame that SGFace*Activity turn back into upright frame f: they rotate
      * by 90 (camera 0) or 270 (otherwise) degrees clockwise, then mirror left to right.
      */
-    public static byte[] preview(int[] f, int cameraId) {
+    private static byte[] preview(int[] f, int cameraId) {
         int[] land = new int[W * H];
         for (int y = 0; y < W; y++) {
             for (int x = 0; x < H; x++) {
@@ -101,7 +105,7 @@ public final class Device {
     }
 
     /** NV21 bytes (full-range BT.601, chroma averaged over 2x2) of a w x h ARGB picture, w and h even. */
-    public static byte[] nv21(int[] argb, int w, int h) {
+    private static byte[] nv21(int[] argb, int w, int h) {
         byte[] out = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y += 2) {
             for (int x = 0; x < w; x += 2) {
@@ -145,7 +149,7 @@ public final class Device {
         int h = w * 5 / 4, x0 = cx - w / 2, y0 = cy - h / 2;
         for (int y = Math.max(0, y0); y < Math.min(H, y0 + h); y++) {
             for (int x = Math.max(0, x0); x < Math.min(W, x0 + w); x++) {
-                f[y * W + x] = skin == DARK ? grey(112) : skin == FLAT ? grey(220) : shade(skin, (x + y) % 2 == 0 ? -20 : 20);
+                f[y * W + x] = skin == FLAT ? grey(220) : shade(skin, (x + y) % 2 == 0 ? -20 : 20);
             }
         }
         if (open) {

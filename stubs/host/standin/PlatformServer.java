@@ -63,12 +63,11 @@ public class PlatformServer {
     }
 
     static class Record {
-        String idCard, appId, time, method, dealingId, face;
+        String idCard, appId, time, method, face;
     }
 
     static class Review {
-        String idCard, appId, type, faceStatus, time, attemptTime, dealingId;
-        final List<String> faces = new ArrayList<>();
+        String idCard, type, faceStatus;
     }
 
     private static final Map<String, String> appNames = new HashMap<>();
@@ -158,18 +157,14 @@ public class PlatformServer {
             r.appId = e.getAttribute("appId");
             r.time = e.getAttribute("time");
             r.method = e.getAttribute("method");
-            r.dealingId = e.getAttribute("dealingId");
             r.face = e.getTextContent().trim();
             history.add(r);
         }
         for (Element e : elements(root, "review")) {
             Review r = new Review();
             r.idCard = e.getAttribute("idCard");
-            r.appId = e.getAttribute("appId");
             r.type = e.getAttribute("type");
             r.faceStatus = e.getAttribute("faceStatus");
-            r.time = e.getAttribute("time");
-            r.faces.add(e.getTextContent().trim());
             reviews.add(r);
         }
     }
@@ -308,13 +303,8 @@ public class PlatformServer {
         }
         Review r = new Review();
         r.idCard = p.idCard;
-        r.appId = appId;
         r.type = type;
         r.faceStatus = status;
-        r.time = now();
-        r.attemptTime = first(in, "identifyTime");
-        r.dealingId = first(in, "dealingId");
-        r.faces.addAll(faces);
         reviews.add(r);
         p.faceStatus = status;
         return "{\"code\":\"0\",\"msg\":" + q(type.equals("appeal") ? "申诉已提交" : "已提交人工审核")
@@ -379,7 +369,6 @@ public class PlatformServer {
                     r.appId = "";
                     r.time = first(in, "IdentifyTime");
                     r.method = first(in, "FaceIdentifyMethod");
-                    r.dealingId = "";
                     r.face = first(in, "ShowFace");
                     history.add(r);
                     result = "1";
@@ -534,16 +523,12 @@ public class PlatformServer {
                     r.appId = appId;
                     r.time = time;
                     r.method = datas.getOrDefault("faceIdentifyMethod", "7");
-                    r.dealingId = form.getOrDefault("dealingId", "");
                     r.face = best;
                     history.add(r);
                 }
-                String similarity = String.format("%.2f", similarity(bestDistance));
                 answer = "{\"code\":\"0\",\"result\":\"" + (match ? "1" : "0") + "\",\"msg\":"
                         + q(match ? "认证通过" : "人脸比对不一致") + ",\"templateNum\":" + p.templates.size()
-                        + ",\"faceDataTemp\":{\"idCard\":" + q(idCard) + ",\"appId\":" + q(appId)
-                        + ",\"faceImg\":" + q(best) + ",\"identifyTime\":" + q(time) + ",\"similarity\":" + q(similarity)
-                        + ",\"dealingId\":" + q(form.getOrDefault("dealingId", "")) + "}}";
+                        + ",\"faceDataTemp\":{\"faceImg\":" + q(best) + ",\"identifyTime\":" + q(time) + "}}";
             }
         }
         send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));

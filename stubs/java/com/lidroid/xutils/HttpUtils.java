@@ -56,20 +56,16 @@ public class HttpUtils {
             RequestParams params) throws HttpException {
         String form = params == null ? "" : params.encode();
         try {
-            boolean post = method == HttpRequest.HttpMethod.POST;
-            URL target = new URL(post || form.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + form);
-            HttpURLConnection c = (HttpURLConnection) target.openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(15000);
             c.setReadTimeout(30000);
             c.setRequestMethod(method.name());
-            if (post) {
-                byte[] body = form.getBytes(StandardCharsets.UTF_8);
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                c.setFixedLengthStreamingMode(body.length);
-                try (OutputStream os = c.getOutputStream()) {
-                    os.write(body);
-                }
+            byte[] body = form.getBytes(StandardCharsets.UTF_8);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            c.setFixedLengthStreamingMode(body.length);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
             }
             int status = c.getResponseCode();
             if (status >= 300) {

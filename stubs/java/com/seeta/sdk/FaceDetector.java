@@ -22,7 +22,6 @@ public class FaceDetector {
     static final int BRIGHT = 100;
 
     private double minFaceSize = 20;
-    private boolean disposed;
 
     public FaceDetector(SeetaModelSetting setting) {
         if (setting.model.length == 0) {
@@ -37,9 +36,6 @@ public class FaceDetector {
     }
 
     public SeetaRect[] Detect(SeetaImageData image) {
-        if (disposed) {
-            throw new IllegalStateException("detector disposed");
-        }
         int w = image.width, h = image.height;
         boolean[] open = new boolean[w * h];
         for (int y = 0; y < h; y++) {
@@ -75,6 +71,6 @@ public class FaceDetector {
     }
 
     public void dispose() {
-        disposed = true;
+        // nothing to free: the stand-in holds no model
     }
 }

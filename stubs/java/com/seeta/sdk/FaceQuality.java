@@ -1,5 +1,5 @@
 // Stand-in for com.seeta.sdk.FaceQuality of the SeetaFace6 Android SDK (not served). No model:
-// each rule gives a level, 0 (low), 1 (medium) or 2 (high), from the pixels of the face box fed.
+// each rule added gives a level, 0 (low), 1 (medium) or 2 (high), from the pixels of the face box fed.
 // FaceUtil rejects a face (prompt "请调整距离") when rule 1, 2, 4 or 5 is 0.
 //
 //   0 exposure    share of box pixels with grey >= 250: <= 5 % -> 2, <= 20 % -> 1, else 0 (only logged)
@@ -19,27 +19,18 @@ import java.util.Set;
 public class FaceQuality {
     private final Set<Integer> rules = new HashSet<Integer>();
     private final int[] levels = new int[6];
-    private boolean constructed;
-    private boolean fed;
 
     public void construct(String landmarkerModel, String poseModel, String qualityModel) {
         if (landmarkerModel == null || poseModel == null || qualityModel == null) {
             throw new IllegalArgumentException("no model file");
         }
-        constructed = true;
     }
 
     public void addRule(int rule) {
-        if (rule < 0 || rule >= levels.length) {
-            throw new IllegalArgumentException("no rule " + rule);
-        }
         rules.add(rule);
     }
 
     public void feed(SeetaImageData image, SeetaRect face, SeetaPointF[] points) {
-        if (!constructed) {
-            throw new IllegalStateException("not constructed");
-        }
         long sum = 0;
         int n = 0, saturated = 0, left = 0, right = 0;
         for (int y = face.y; y < face.y + face.height; y++) {
@@ -75,13 +66,11 @@ public class FaceQuality {
         int margin = Math.min(Math.min(face.x, face.y),
                 Math.min(image.width - face.x - face.width, image.height - face.y - face.height));
         double imbalance = left + right == 0 ? 1 : Math.abs(left - right) / (double) (left + right);
-        levels[0] = saturated <= 0.05 * n ? 2 : saturated <= 0.2 * n ? 1 : 0;
-        levels[1] = level(contrast, 100, 50);
-        levels[2] = level(margin, 4, 1);
-        levels[3] = imbalance < 0.1 ? 2 : imbalance < 0.2 ? 1 : 0;
-        levels[4] = level(Math.min(face.width, face.height), 120, 100);
-        levels[5] = level(mean, 140, 120);
-        fed = true;
+        int[] all = {saturated <= 0.05 * n ? 2 : saturated <= 0.2 * n ? 1 : 0, level(contrast, 100, 50), level(margin, 4, 1),
+                imbalance < 0.1 ? 2 : imbalance < 0.2 ? 1 : 0, level(Math.min(face.width, face.height), 120, 100), level(mean, 140, 120)};
+        for (int rule : rules) {
+            levels[rule] = all[rule];
+        }
     }
 
     private static int level(double value, double high, double medium) {
@@ -89,9 +78,6 @@ public class FaceQuality {
     }
 
     public int query(int rule) {
-        if (!rules.contains(rule) || !fed) {
-            throw new IllegalStateException("rule " + rule + " not added or no face fed");
-        }
         return levels[rule];
     }
 }

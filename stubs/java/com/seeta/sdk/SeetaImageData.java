@@ -12,15 +12,11 @@ public class SeetaImageData {
         this.width = width;
         this.height = height;
         this.channels = channels;
-        this.data = new byte[width * height * channels];
     }
 
-    /** Grey value 0..255 of pixel (x, y): (299 R + 587 G + 114 B) / 1000, or the byte itself for one channel. */
+    /** Grey value 0..255 of pixel (x, y): (299 R + 587 G + 114 B) / 1000. */
     int gray(int x, int y) {
         int i = (y * width + x) * channels;
-        if (channels < 3) {
-            return data[i] & 0xff;
-        }
         return (114 * (data[i] & 0xff) + 587 * (data[i + 1] & 0xff) + 299 * (data[i + 2] & 0xff)) / 1000;
     }
 }

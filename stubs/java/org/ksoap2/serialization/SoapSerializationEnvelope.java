@@ -17,8 +17,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
     boolean base64;
 
+    /** Always writes SOAP 1.2 (the only version the app asks for). */
     public SoapSerializationEnvelope(int version) {
-        super(version);
     }
 
     public String write() {

@@ -16,18 +16,15 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class HttpTransportSE {
     private final String url;
-    /** Keeps the request and answer text in requestDump and responseDump. */
+    /** Set by the app; this stand-in keeps no request/answer dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
     }
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
-        String request = envelope.write();
-        byte[] out = request.getBytes(StandardCharsets.UTF_8);
+        byte[] out = envelope.write().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(20000);
         c.setReadTimeout(20000);
@@ -49,10 +46,6 @@ public class HttpTransportSE {
                     answer.write(buf, 0, n);
                 }
             }
-        }
-        if (debug) {
-            requestDump = request;
-            responseDump = answer.toString("UTF-8");
         }
         if (status != 200 && status != 500) {
             throw new IOException("HTTP " + status + " from " + url);

@@ -175,9 +175,6 @@ public class Person {
 			o.put("PermanentResidence", PermanentResidence == null ? "" : PermanentResidence);
 			o.put("PermPostCode", PermPostCode == null ? "" : PermPostCode);
 			o.put("IDPhoto", IDPhoto == null ? "" : IDPhoto);
-			o.put("FaceStatus", FaceStatus == null ? "" : FaceStatus);
-			o.put("appId", appId == null ? "" : appId);
-			o.put("officeId", officeId == null ? "" : officeId);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -6,12 +6,12 @@ import com.torririo.mode.Person;
 import com.torririo.mode.XmlObj;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -32,17 +32,18 @@ public class NewWebService {
 			"网上自助认证", "人工审核认证", "经办人员认证", "PC端自助认证", "手机端自助认证" };
 
 	/**
-	 * 调用平台的一个方法，返回应答体；网络或服务出错时返回 null
+	 * 以参数名、值成对调用平台的一个方法，返回应答体；网络或服务出错时返回 null
 	 */
-	private static SoapObject call(String serviceMethodName, SoapObject soapObject) {
+	private static SoapObject call(String serviceMethodName, String... nameValues) {
+		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			soapObject.addProperty(nameValues[i], nameValues[i + 1]);
+		}
 		SoapSerializationEnvelope envlope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER12);
-		envlope.bodyOut = soapObject;
 		// 平台是 Java 服务，参数不带命名空间
 		envlope.dotNet = false;
 		envlope.setOutputSoapObject(soapObject);
-		MarshalBase64 marshal = new MarshalBase64();
-		marshal.register(envlope);
 
 		HttpTransportSE ht = new HttpTransportSE(endPoint);
 		ht.debug = true;
@@ -61,10 +62,7 @@ public class NewWebService {
 	 * @return 没有应用时返回 null
 	 */
 	public static List<AppInfo> getAppInfoByIDCard(String idCard) {
-		String serviceMethodName = "getAppInfoByIDCard";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", idCard);
-		SoapObject result = call(serviceMethodName, soapObject);
+		SoapObject result = call("getAppInfoByIDCard", "idCard", idCard);
 		if (result == null || result.getPropertyCount() == 0) {
 			return null;
 		}
@@ -82,11 +80,7 @@ public class NewWebService {
 	 * @return 该应用下没有此人时返回 null
 	 */
 	public static Person GetPersonInfo(XmlObj obj) {
-		String serviceMethodName = "GetPersonInfo";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", obj.getIdCard());
-		soapObject.addProperty("appId", obj.getAppId());
-		SoapObject result = call(serviceMethodName, soapObject);
+		SoapObject result = call("GetPersonInfo", "idCard", obj.getIdCard(), "appId", obj.getAppId());
 		if (result == null || result.getPropertyCount() == 0) {
 			return null;
 		}
@@ -113,17 +107,11 @@ public class NewWebService {
 	 * @return 出错或无记录时为空列表
 	 */
 	public static List<Person> GetFaceHistory(String idCard, String appId) {
-		String serviceMethodName = "GetFaceHistory";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", idCard);
-		soapObject.addProperty("appId", appId);
-		SoapObject result = call(serviceMethodName, soapObject);
+		SoapObject result = call("GetFaceHistory", "idCard", idCard, "appId", appId);
 		List<Person> people = new ArrayList<Person>();
 		for (int i = 0; result != null && i < result.getPropertyCount(); i++) {
 			SoapObject node = (SoapObject) result.getProperty(i);
 			Person person = new Person();
-			person.setIDCard(idCard);
-			person.setAppId(appId);
 			person.setIdentifyTime(node.getPropertySafelyAsString("identifyTime"));
 			person.setShowFace(node.getPropertySafelyAsString("showFace"));
 			String idMethod = node.getPropertySafelyAsString("faceIdentifyMethod");
@@ -141,18 +129,11 @@ public class NewWebService {
 	 * @return 机构信息；查不到时各项为空
 	 */
 	public static Person QueryApp_Org(String idCard, String officeId) {
-		String serviceMethodName = "QueryApp_Org";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", idCard);
-		soapObject.addProperty("officeId", officeId);
-		SoapObject result = call(serviceMethodName, soapObject);
+		SoapObject result = call("QueryApp_Org", "idCard", idCard, "officeId", officeId);
 		Person person = new Person();
-		person.setIDCard(idCard);
-		person.setOfficeId(officeId);
 		if (result != null && result.getPropertyCount() > 0) {
 			SoapObject node = (SoapObject) result.getProperty(0);
 			person.setOrgName(node.getPropertySafelyAsString("orgName"));
-			person.setDepartment(node.getPropertySafelyAsString("department"));
 			person.setAddress(node.getPropertySafelyAsString("address"));
 			person.setPostCode(node.getPropertySafelyAsString("postCode"));
 			person.setTel(node.getPropertySafelyAsString("tel"));
@@ -166,11 +147,7 @@ public class NewWebService {
 	 * @return 没有认证记录时为空串
 	 */
 	public static String getLastIdentifyTime(String idCard, String appId) {
-		String serviceMethodName = "getLastIdentifyTime";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", idCard);
-		soapObject.addProperty("appId", appId);
-		SoapObject result = call(serviceMethodName, soapObject);
+		SoapObject result = call("getLastIdentifyTime", "idCard", idCard, "appId", appId);
 		if (result == null || result.getPropertyCount() == 0) {
 			return "";
 		}
@@ -184,16 +161,10 @@ public class NewWebService {
 	 */
 	public static int saveFaceData(MyPreference pref, JSONObject faceDataTemp, String faceStatus)
 			throws JSONException {
-		String serviceMethodName = "saveFaceData";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", pref.getIdCard());
-		soapObject.addProperty("appId", pref.getAppId());
-		soapObject.addProperty("userName", pref.getUserName());
-		soapObject.addProperty("faceStatus", faceStatus);
-		soapObject.addProperty("faceImg", faceDataTemp.getString("faceImg"));
-		soapObject.addProperty("identifyTime", faceDataTemp.getString("identifyTime"));
-		soapObject.addProperty("dealingId", dealingId);
-		return answer(call(serviceMethodName, soapObject));
+		List<String> nameValues = submitter(pref, faceStatus);
+		nameValues.addAll(Arrays.asList("faceImg", faceDataTemp.getString("faceImg"),
+				"identifyTime", faceDataTemp.getString("identifyTime"), "dealingId", dealingId));
+		return answer(call("saveFaceData", nameValues.toArray(new String[0])));
 	}
 
 	/**
@@ -203,19 +174,20 @@ public class NewWebService {
 	 */
 	public static int subAppeal(MyPreference pref, String imgBase64, String faceStatus)
 			throws JSONException {
-		String serviceMethodName = "subAppeal";
-		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
-		soapObject.addProperty("idCard", pref.getIdCard());
-		soapObject.addProperty("appId", pref.getAppId());
-		soapObject.addProperty("userName", pref.getUserName());
-		soapObject.addProperty("faceStatus", faceStatus);
+		List<String> nameValues = submitter(pref, faceStatus);
 		for (String img : imgBase64.split("#")) {
 			if (img.length() > 0) {
-				soapObject.addProperty("faceImg", img);
+				nameValues.addAll(Arrays.asList("faceImg", img));
 			}
 		}
-		soapObject.addProperty("dealingId", dealingId);
-		return answer(call(serviceMethodName, soapObject));
+		nameValues.addAll(Arrays.asList("dealingId", dealingId));
+		return answer(call("subAppeal", nameValues.toArray(new String[0])));
+	}
+
+	/** 提交审核与申诉共有的参数：登录时保存的身份证号、系统代码、姓名，以及新的人脸状态 */
+	private static List<String> submitter(MyPreference pref, String faceStatus) {
+		return new ArrayList<String>(Arrays.asList("idCard", pref.getIdCard(), "appId", pref.getAppId(),
+				"userName", pref.getUserName(), "faceStatus", faceStatus));
 	}
 
 	/**

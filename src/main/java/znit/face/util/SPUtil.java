@@ -16,8 +16,6 @@ public class SPUtil {
 			editor.putBoolean(key, (Boolean) object);
 		} else if (object instanceof Long) {
 			editor.putLong(key, (Long) object);
-		} else if (object instanceof Integer) {
-			editor.putInt(key, (Integer) object);
 		} else {
 			editor.putString(key, String.valueOf(object));
 		}
@@ -34,8 +32,6 @@ public class SPUtil {
 			return sp.getBoolean(key, (Boolean) defaultObject);
 		} else if (defaultObject instanceof Long) {
 			return sp.getLong(key, (Long) defaultObject);
-		} else if (defaultObject instanceof Integer) {
-			return sp.getInt(key, (Integer) defaultObject);
 		}
 		return sp.getString(key, String.valueOf(defaultObject));
 	}

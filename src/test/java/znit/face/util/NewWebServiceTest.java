@@ -44,11 +44,12 @@ public class NewWebServiceTest {
 		assertEquals("LYG02", apps.get(1).getAppId());
 		assertEquals("连云港市工伤保险待遇认证", apps.get(1).getAppName());
 
-		JSONObject p = new JSONObject(NewWebService.GetPersonInfo(obj(ZHANG, "BT01")).toString());
+		Person person = NewWebService.GetPersonInfo(obj(ZHANG, "BT01"));
+		JSONObject p = new JSONObject(person.toString());
 		assertEquals("张伟", p.getString("PersonName"));
 		assertEquals("1965-03-12", p.getString("Birthday"));
-		assertEquals("5", p.getString("FaceStatus"));
-		assertEquals("ORG-BT", p.getString("officeId"));
+		assertEquals("5", person.getFaceStatus());
+		assertEquals("ORG-BT", person.getOfficeId());
 		assertTrue(p.getString("IDPhoto").length() > 100);
 
 		List<Person> history = NewWebService.GetFaceHistory(ZHANG, "BT01");

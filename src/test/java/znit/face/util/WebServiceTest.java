@@ -25,10 +25,11 @@ public class WebServiceTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + PlatformServer.PORT);
 		try {
-			JSONObject p = new JSONObject(WebService.GetPersonInfo("150207196503120019", "张伟").toString());
+			Person person = WebService.GetPersonInfo("150207196503120019", "张伟");
+			JSONObject p = new JSONObject(person.toString());
 			assertEquals("1965-03-12", p.getString("Birthday"));
 			assertEquals("汉族", p.getString("Nationality"));
-			assertEquals("5", p.getString("FaceStatus"));
+			assertEquals("5", person.getFaceStatus());
 			// the legacy service lists the methods 1..5 only
 			List<Person> history = WebService.GetFaceHistory("150207196503120019");
 			assertEquals(1, history.size());

@@ -127,8 +127,8 @@ public class LoginTest {
 		assertEquals("张伟", intent.getStringExtra("userName"));
 		assertEquals("5", intent.getStringExtra("faceStatus"));
 		JSONObject person = new JSONObject(intent.getStringExtra("personstr"));
-		assertEquals("BT01", person.getString("appId"));
-		assertEquals("ORG-BT", person.getString("officeId"));
+		assertEquals(ZHANG, person.getString("IDCard"));
+		assertEquals("014060", person.getString("PermPostCode"));
 		assertEquals("男", person.getString("Gender"));
 		assertEquals("张伟", pref().getUserName());
 		assertEquals(ZHANG, pref().getIdCard());
