@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.torririo.face.R;
@@ -83,14 +84,24 @@ public class AutoUpdateTest {
 				((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
 
 		shadowOf(login).clearNextStartedActivities(); // the permission request
-		dialog.findViewById(R.id.confirm_ok).performClick();
-		assertFalse(dialog.isShowing());
-		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// the host's part: Android refuses file:// URIs in intents for apps that target 24 or more
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		if (login.getApplicationInfo().targetSdkVersion >= 24) {
+			StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+		}
+		try {
+			dialog.findViewById(R.id.confirm_ok).performClick();
+			assertFalse(dialog.isShowing());
+			idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		} finally {
+			StrictMode.setVmPolicy(policy);
+		}
 		Intent install = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast()); // no "下载新版本文件失败"
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals("正在下载新版本安装包（face-1.1.apk）...100%",
 				((TextView) loading.findViewById(R.id.dialog_text)).getText().toString());

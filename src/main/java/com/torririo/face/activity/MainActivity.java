@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		faceStatus = intent.getStringExtra("faceStatus");
 		HistoryFragment.idCard = intent.getStringExtra("idCard");
 		MessageFragment.idCard = HistoryFragment.idCard;
+		MessageFragment.orgHtml = "";
 		infoFragment.setPerson(intent.getStringExtra("personstr"));
 		int[] ids = { R.id.face, R.id.info, R.id.history, R.id.alarm,
 				R.id.aboutznit, R.id.notice, R.id.agencyInfo, R.id.upinfo };

@@ -32,8 +32,8 @@ public class MessageFragment extends Fragment {
 
 	private WebView webInfo;
 	/**
-	 * Static fields are shared across instances. orgHtml caches the agency HTML for the whole
-	 * process.
+	 * Static fields are shared across instances. orgHtml caches the agency HTML until MainActivity
+	 * takes the next person.
 	 */
 	public static Activity _act;
 	public static Dialog _d;
@@ -148,8 +148,7 @@ public class MessageFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// An empty orgHtml means nothing is cached yet. Once filled, the cache is reused
-				// even if idCard changes.
+				// An empty orgHtml means nothing is cached yet.
 				if ("".equals(orgHtml)) {
 					// 未查询到所属结构
 					Person person = NewWebService.QueryApp_Org(idCard,

@@ -74,6 +74,8 @@ public class MainPagesTest {
 		assertTrue(page(main, R.id.notice, "认证前的注意事项"));
 		assertTrue(page(main, R.id.agencyInfo, "名称：鸡泽县社会保险事业管理中心"));
 		assertTrue(page(main, R.id.upinfo, "2024-06-02 08:45:19&nbsp;&nbsp;&nbsp;&nbsp;网上自助认证"));
+		// the next person on the same phone sees her own organisation
+		assertTrue(page(login(5, "刘芳", "130433197001280041"), R.id.agencyInfo, "名称：馆陶县社会保险事业管理中心"));
 	}
 
 	@Test
