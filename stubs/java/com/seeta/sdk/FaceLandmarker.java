@@ -4,7 +4,8 @@
 //   2 nose tip     (x + 0.50 w, y + 0.60 h)
 //   3 mouth left   (x + 0.35 w, y + 0.80 h)      4 mouth right corner (x + 0.65 w, y + 0.80 h)
 // "Left" is the image's left. A frame that should show open eyes draws dark pupils on these eye
-// points (see FaceEyeStateDetector). mark fills the array it gets; null elements get new points.
+// points (see FaceEyeStateDetector). mark fills the points of the array it gets, which the caller
+// allocates; a null element fails as writing into it would.
 package com.seeta.sdk;
 
 public class FaceLandmarker {
@@ -19,9 +20,6 @@ public class FaceLandmarker {
 
     public void mark(SeetaImageData image, SeetaRect face, SeetaPointF[] points) {
         for (int i = 0; i < points.length && i < LAYOUT.length; i++) {
-            if (points[i] == null) {
-                points[i] = new SeetaPointF();
-            }
             points[i].x = face.x + LAYOUT[i][0] * face.width;
             points[i].y = face.y + LAYOUT[i][1] * face.height;
         }

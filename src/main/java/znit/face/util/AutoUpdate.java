@@ -77,6 +77,7 @@ public class AutoUpdate {
 					is = new FileInputStream(result);
 				} catch (FileNotFoundException e) {
 					Util.toast(mContext, "检查版本失败");
+					return;
 				}
 				SAXReader reader = new SAXReader();
 				// the version file needs no external entities, so they resolve to nothing
@@ -88,9 +89,8 @@ public class AutoUpdate {
 					}
 				});
 				Document doc = null;
-				try {
-					doc = reader.read(is);
-					is.close();
+				try (FileInputStream in = is) {
+					doc = reader.read(in);
 					Element node = doc.getRootElement();
 					String versionName = node.elementText("version_name");/*获取最新版本名称*/
 					String fileName = node.elementText("file_name");/*获取最新版本下载的文件名称*/
@@ -106,7 +106,7 @@ public class AutoUpdate {
 						}
 					}
 					String localVersionName = Util.getVersionName(mContext);
-					if(versionName.compareTo(localVersionName) > 0) {
+					if(compareVersion(versionName, localVersionName) > 0) {
 						String info = "检测到程序有新版本：" + versionName + "，当前版本：" + localVersionName + "\n";
 						if(updateInfoList.size() == 0) {
 							info += "是否更新？";
@@ -165,6 +165,20 @@ public class AutoUpdate {
 	}
 	
 	
+
+	/**
+	 * 按数字逐段比较版本名（1.10 新于 1.9），缺少的段按 0 计
+	 */
+	private static int compareVersion(String version, String other) {
+		String[] a = version.trim().split("\\."), b = other.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int d = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 
 	private static void downloadApk(String fileName) {
 		String url = versionFileUrl + fileName;

@@ -29,9 +29,9 @@ public class CardUtil {
 		int age = 0;
 		
 		if(Integer.parseInt(carMonth)<=Integer.parseInt(nowMonth)){
-			age=Integer.parseInt(nowYear)-Integer.parseInt(carYear)+1;
-		}else{
 			age=Integer.parseInt(nowYear)-Integer.parseInt(carYear);
+		}else{
+			age=Integer.parseInt(nowYear)-Integer.parseInt(carYear)-1;
 		}
 
 		map.put("sex", sexstr);
@@ -63,9 +63,9 @@ public class CardUtil {
 		int age = 0;
 		
 		if (Integer.parseInt(carMonth)<=Integer.parseInt(nowMonth)) {
-			age = Integer.parseInt(nowYear)-Integer.parseInt(carYear)+1;
-		} else {
 			age = Integer.parseInt(nowYear)-Integer.parseInt(carYear);
+		} else {
+			age = Integer.parseInt(nowYear)-Integer.parseInt(carYear)-1;
 		}
 		
 		map.put("sex",sexstr);

@@ -39,7 +39,8 @@ public class MediaCamera {
 
     /**
      * Starts at 1 so the first OpenCamera call flips it to 0 and opens camera id 0. The value is
-     * static, so it is shared by all instances and each open alternates the id.
+     * static, so it is shared by all instances and each open alternates the id; with only one
+     * camera it stays 0.
      */
     private static int cameraPosition = 1;// 当前摄像头编号，每次打开相机时在0和1之间切换
 
@@ -109,8 +110,7 @@ public class MediaCamera {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // These are cleared before the release, so a later OpenCamera passes a null holder
-            // unless a new MediaCamera is built on a fresh surface.
+            // These are cleared before the release; surfaceCreated takes the new surface's holder.
             surfaceView = null;
             surfaceHolder = null;
             releaseCamera();
@@ -119,17 +119,21 @@ public class MediaCamera {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // OpenCamera already starts the preview, so this second start only repeats it.
+            surfaceHolder = holder;
             OpenCamera();
-            camera.startPreview();
+            if (camera != null) {
+                camera.startPreview();
+            }
 
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                    int height) {
-            // This assumes surfaceCreated has already opened the camera. If the open failed,
-            // camera is null and this throws.
-            camera.startPreview();
+            // surfaceCreated has opened the camera unless the open failed.
+            if (camera != null) {
+                camera.startPreview();
+            }
 
         }
 
@@ -157,6 +161,7 @@ public class MediaCamera {
                 savePicture(bitmap, DefaultImagePath, CompressFormat.JPEG,
                         DefaultImageName, ".jpeg");
             }
+            camera.startPreview(); // 继续预览
         }
     };
 
@@ -177,6 +182,7 @@ public class MediaCamera {
                 savePicture(bitmap, DefaultImagePath, CompressFormat.PNG,
                         DefaultImageName, ".png");
             }
+            camera.startPreview(); // 继续预览
         }
     };
 
@@ -274,14 +280,13 @@ public class MediaCamera {
             // The previous camera must be released before another is opened, or Camera.open fails
             // because the device is in use.
             releaseCamera();
-            // 在两个摄像头之间切换
-            if (cameraPosition == 1) {
+            // 在两个摄像头之间切换，只有一个摄像头时总用 0
+            if (cameraPosition == 1 || Camera.getNumberOfCameras() == 1) {
                 cameraPosition = 0;
                 try {
                     // 打开摄像头，并将其设为显示图像的相机
                     camera = Camera.open(cameraPosition);
-                    // If the open fails, camera can keep a null value, and the startPreview at the
-                    // end of this branch then throws.
+                    // If the open fails, camera stays null and no preview is started.
                     camera.setPreviewDisplay(surfaceHolder);
                 } catch (Exception e) {
                     Log.d(tag, "前置相机无法打开或正在被占用");
@@ -294,7 +299,9 @@ public class MediaCamera {
                     e.printStackTrace();
                     Log.d(tag, "前置相机无法设置参数");
                 }
-                camera.startPreview();// 打开预览
+                if (camera != null) {
+                    camera.startPreview();// 打开预览
+                }
             } else {
                 cameraPosition = 1;
                 try {
@@ -312,7 +319,9 @@ public class MediaCamera {
                     e.printStackTrace();
                     Log.d(tag, "前置相机无法设置参数");
                 }
-                camera.startPreview();// 打开预览
+                if (camera != null) {
+                    camera.startPreview();// 打开预览
+                }
             }
         }
     }
@@ -327,8 +336,8 @@ public class MediaCamera {
         if (camera != null) {
             try {
                 if (toSavePhotoFormat == 0) {
-                    // takePicture returns at once and the callback runs later on the camera
-                    // thread.
+                    // takePicture returns at once and stops the preview; the callback runs later
+                    // and restarts it.
                     camera.takePicture(null, null, JpegCallback);
                 } else {
                     camera.takePicture(null, null, PngCallback);
@@ -336,9 +345,6 @@ public class MediaCamera {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // Preview stops after a capture, so this call restarts it.
-            camera.startPreview(); // 继续预览
         }
     }
 
@@ -368,15 +374,12 @@ public class MediaCamera {
         } else {
             fileName = path + PictrueName + PictureSuffix;
         }
-        try {
-            // An exception thrown by compress or flush skips close, which leaves the stream open.
-            FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+             BufferedOutputStream bos = new BufferedOutputStream(
+                    fileOutputStream)) {
             // JPEG uses 100 as maximum quality, while PNG is lossless and ignores the value.
             bitmap.compress(format, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -453,9 +456,8 @@ public class MediaCamera {
             mediarecorder.setOutputFile(DefaultVedioPath + DefaultVedioName
                     + ".3gp");
         } else {
-            // The exception is created but never thrown, so no output file is set and prepare
-            // fails afterwards.
-            new Exception("不支持的生成视频格式");
+            // startRecording catches this and releases the recorder.
+            throw new IllegalStateException("不支持的生成视频格式");
         }
     }
 
@@ -586,20 +588,23 @@ public class MediaCamera {
 
         mediarecorder = new MediaRecorder();
 
-        // The camera was unlocked above. It is not relocked here or in stopRecording.
-        setRecordParameters(cameraPosition);
-
+        isRecording = false;
         try {
-            // A failed prepare or start is only logged, but isRecording is still set to true.
+            // The camera was unlocked above. It is relocked when recording fails or stops.
+            setRecordParameters(cameraPosition);
             mediarecorder.prepare();
             mediarecorder.start();
+            isRecording = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        isRecording = true;
+        if (!isRecording) {
+            mediarecorder.release();
+            mediarecorder = null;
+            camera.lock();
+        }
     }
 
     /**
@@ -608,10 +613,11 @@ public class MediaCamera {
     public void stopRecording() {
         if (mediarecorder != null) {
             // stop throws a RuntimeException if recording never started or no data was captured.
-            // isRecording is never reset here.
             mediarecorder.stop();// 停止录制
             mediarecorder.release();// 释放
             mediarecorder = null;
+            camera.lock();
+            isRecording = false;
         }
     }
 

@@ -49,6 +49,8 @@ public class Util {
 		TextView
 		dialog_text=(TextView) loadingDialog.findViewById(R.id.dialog_text);
 		dialog_text.setText(message);
+		// 点击对话框执行传入的取消操作
+		((View) dialog_text.getParent()).setOnClickListener(listener);
 		final ImageView iv = (ImageView) loadingDialog.findViewById(R.id.image);
 		final AnimationDrawable ad;
 		iv.setBackgroundResource(R.drawable.loading);

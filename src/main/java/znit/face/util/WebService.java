@@ -53,7 +53,10 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 获取返回的数据（解析webservice响应）
+		// 获取返回的数据（解析webservice响应），调用失败时没有数据
+		if (envlope.bodyIn == null) {
+			return "";
+		}
 		SoapObject soapObject1=  (SoapObject) (((SoapObject) (((SoapObject) (((SoapObject) envlope.bodyIn))
 				.getProperty(0))).getProperty(1)))
 				.getProperty("NewDataSet");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +74,10 @@ public class AutoUpdateTest {
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
-		LoginActivity login = start("1.1");
+		// versions compare part by part: 1.10 is newer than the installed 1.9
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		LoginActivity login = start("1.10");
 		byte[] apk = new byte[300000];
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = (byte) (i * 7);
@@ -80,7 +85,7 @@ public class AutoUpdateTest {
 		Files.write(new File(System.getProperty("standin.updateDir"), "face-1.1.apk").toPath(), apk);
 		idleUntil(() -> confirm() != null);
 		ConfirmDialog dialog = confirm();
-		assertEquals("检测到程序有新版本：1.1，当前版本：1.0\n1、修复登录\n2、优化界面\n是否更新？",
+		assertEquals("检测到程序有新版本：1.10，当前版本：1.9\n1、修复登录\n2、优化界面\n是否更新？",
 				((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
 
 		shadowOf(login).clearNextStartedActivities(); // the permission request

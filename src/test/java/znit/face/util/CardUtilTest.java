@@ -15,10 +15,10 @@ public class CardUtilTest {
 	public void sexAndAgeFrom18And15Digits() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int year = now.get(Calendar.YEAR);
-		// born in January (never after this month): the birth year counts too; December: only in December
-		assertEquals("男 " + (year - 1990 + 1), info(CardUtil.getCarInfo("110105199001011237")));
-		int dec = now.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0;
-		assertEquals("女 " + (year - 1985 + dec), info(CardUtil.getCarInfo15W("110105851201124")));
+		// born in January (never after this month): full years; December: one less until December
+		assertEquals("男 " + (year - 1990), info(CardUtil.getCarInfo("110105199001011237")));
+		int notYet = now.get(Calendar.MONTH) == Calendar.DECEMBER ? 0 : 1;
+		assertEquals("女 " + (year - 1985 - notYet), info(CardUtil.getCarInfo15W("110105851201124")));
 	}
 
 	private static String info(java.util.Map<String, Object> m) {

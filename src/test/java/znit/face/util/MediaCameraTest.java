@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.nio.file.Files;
@@ -46,8 +48,11 @@ public class MediaCameraTest {
 		assertEquals(90, shadowOf(back).getDisplayOrientation());
 
 		String dir = Environment.getExternalStorageDirectory().getPath() + "/Pictures/";
+		// the preview restarts once each picture has arrived
 		media.takePhoto(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		media.takePhoto(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("image/jpeg 640x480", picture(dir + "Image.jpeg"));
 		assertEquals("image/png 640x480", picture(dir + "Image.png"));
 		assertTrue(shadowOf(back).isPreviewing());
@@ -71,6 +76,24 @@ public class MediaCameraTest {
 		rec = ReflectionHelpers.getField(media, "mediarecorder");
 		assertEquals(dir + "Video.3gp", shadowOf(rec).getOutputPath());
 		assertEquals(240, shadowOf(rec).getVideoHeight());
+		media.stopRecording();
+		// a format the class cannot name a file for: no recording runs
+		MediaCamera.initRecordParameters_front(MediaRecorder.OutputFormat.WEBM, MediaRecorder.VideoEncoder.VP8, 320, 240, 15);
+		media.startRecording();
+		assertFalse(media.isRecording);
+
+		// one camera: every open takes camera 0; a surface made again gets the preview again
+		Device.cameras(true, false);
+		media.OpenCamera();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(view.getHolder());
+		}
+		Device.surface(view);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		Camera again = ReflectionHelpers.getField(media, "camera");
+		assertEquals(view.getHolder(), shadowOf(again).getPreviewDisplay());
+		assertTrue(shadowOf(again).isPreviewing());
 
 		// card: 1,000,000 blocks of 4096 bytes overflow an int before the MB division
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 250000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torririo.mode.Person;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,6 +41,12 @@ public class WebServiceTest {
 			assertEquals("", new JSONObject(WebService.GetPersonInfo("110101199001011234", "无此人").toString())
 					.getString("PersonName"));
 			assertTrue(WebService.GetFaceHistory("110101199001011234").isEmpty());
+
+			// the service unreachable: no template, no crash
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+			assertEquals("", WebService.getFaceTemplate());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

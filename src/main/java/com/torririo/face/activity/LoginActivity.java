@@ -435,6 +435,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 				obj.setIdCard(eidCard.getText().toString());
 				obj.setName(username.getText().toString());
 				obj.setAppId(appId);
+				obj.setAppName(appNmae);
 				Person p = NewWebService.GetPersonInfo(obj);
 				if (LoginActivity._d.isShowing()) {
 					if (p == null || obj.getName().equals(p.getPersonName())) {

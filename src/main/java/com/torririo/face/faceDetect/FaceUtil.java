@@ -135,8 +135,7 @@ public class FaceUtil {
 	 * @return 返回人脸数, -1代表没有人脸
 	 */
 	public int faceDetect(Bitmap bitmap, int max_size) {
-		// resultIndex is a shared field. If detection throws, the value from the previous call is
-		// returned.
+		// resultIndex is a shared field. If detection throws, -1 (no face) is returned.
 		try {
 			SeetaImageData face = new SeetaImageData(bitmap.getWidth(),
 					bitmap.getHeight(), 3);
@@ -149,6 +148,7 @@ public class FaceUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultIndex = -1;
 		}
 		return resultIndex;
 	}
@@ -213,9 +213,12 @@ public class FaceUtil {
 
 			SeetaRect[] faces = seetaFaceDetector.Detect(face);
 			if (faces.length > 0) {
-				// The array elements are left null here, and the landmarker is relied on to fill
-				// them. Only the first detected face is checked.
+				// The landmarker fills the five preallocated points. Only the first detected face
+				// is checked.
 				SeetaPointF[] points = new SeetaPointF[5];
+				for (int i = 0; i < points.length; i++) {
+					points[i] = new SeetaPointF();
+				}
 				faceLandmarker.mark(face, faces[0], points);
 				// 活体检测	
 				this.state = faceAntiSpoofing.Predict(face, faces[0], points);
@@ -224,6 +227,7 @@ public class FaceUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.state = FaceAntiSpoofing.Status.DETECTING;
 		}
 		return this.state;
 	}
@@ -276,15 +280,13 @@ public class FaceUtil {
 	 * 
 	 */
 	private String initFaceModel(String sModelName, Context context) {
-		// The file is copied only when it does not exist yet, so a partly written file from an
-		// earlier failed copy is kept and reused. The path is returned even if the copy failed.
+		// The file is copied only when it does not exist yet; a failed copy is deleted so that the
+		// next start copies again. The path is returned even if the copy failed.
 		File dirFile = context.getFilesDir();
 		File modelFile = new File(dirFile, sModelName);
 		if (!modelFile.exists()) {
-			try {
-				FileOutputStream fos = new FileOutputStream(modelFile);
-
-				InputStream is = context.getAssets().open(sModelName);
+			try (FileOutputStream fos = new FileOutputStream(modelFile);
+					InputStream is = context.getAssets().open(sModelName)) {
 				byte[] buffer = new byte[1024];
 				int nRead = -1;
 
@@ -292,13 +294,12 @@ public class FaceUtil {
 					fos.write(buffer, 0, nRead);
 				}
 
-				is.close();
-				fos.close();
-
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				modelFile.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				modelFile.delete();
 			}
 		}
 		return modelFile.getAbsolutePath();

@@ -10,7 +10,6 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,14 +62,10 @@ public class FileUtil {
 		savePath = filePath + "/" + fileName + ".jpg";
 
 		Log.i(TAG, "saveBitmap:jpegName = " + savePath);
-		try {
-			// The stream is not closed when compress or flush throws, because close happens only
-			// on the success path.
-			FileOutputStream fileOutputStream = new FileOutputStream(savePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 			Log.i(TAG, "saveBitmap成功");
 		} catch (IOException e) {
 			Log.i(TAG, "saveBitmap:失败");
@@ -91,12 +86,10 @@ public class FileUtil {
 		savePath = filePath + "/" + fileName + ".jpg";
 
 		Log.i(TAG, "saveBitmap:jpegName = " + savePath);
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(savePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 			Log.i(TAG, "saveBitmap成功");
 		} catch (IOException e) {
 			Log.i(TAG, "saveBitmap:失败");
@@ -116,13 +109,10 @@ public class FileUtil {
 		byte[] buffer = Base64.decode(data, Base64.DEFAULT);
 		String savePath = null;
 		savePath = initPath() + "/" + fileName + ".jpg";
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(savePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bos.write(buffer);
 			bos.flush();
-			bos.close();
-			fileOutputStream.close();
 			Log.i(TAG, "save成功");
 		} catch (IOException e) {
 			Log.i(TAG, "save:失败");
@@ -142,13 +132,10 @@ public class FileUtil {
 		String savePath = null;
 		String fileName = String.valueOf(System.currentTimeMillis());
 		savePath = initPath() + "/" + fileName + ".txt";
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(savePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bos.write(buffer);
 			bos.flush();
-			bos.close();
-			fileOutputStream.close();
 			Log.i(TAG, "save成功");
 		} catch (IOException e) {
 			Log.i(TAG, "save:失败");
@@ -163,14 +150,13 @@ public class FileUtil {
 	 * @return
 	 */
 	public static Bitmap getLoacalBitmap(String fileName) {
-		try {
-			String savePath = initPath() + "/" + fileName + ".jpg";
-			// The input stream is never closed. Returns null when the file is missing, and the
-			// decoder may also return null for data it cannot decode.
-			FileInputStream fis = new FileInputStream(savePath);
+		String savePath = initPath() + "/" + fileName + ".jpg";
+		// Returns null when the file is missing, and the decoder may also return null for data it
+		// cannot decode.
+		try (FileInputStream fis = new FileInputStream(savePath)) {
 			return BitmapFactory.decodeStream(fis);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -198,19 +184,20 @@ public class FileUtil {
 			File file = new File(targetDir + "/" + assetsFileName);
 			if (!file.exists()) {
 				// 文件不存在才拷贝文件
-				InputStream is = context.getAssets().open(assetsFileName);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int byteCount = 0;
-				while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-					fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+				try (InputStream is = context.getAssets().open(assetsFileName);
+						FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					int byteCount = 0;
+					while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+						fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+					}
+					fos.flush();// 刷新缓冲区
 				}
-				fos.flush();// 刷新缓冲区
-				is.close();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 拷贝失败时删除不完整的文件，下次重新拷贝
+			new File(targetDir + "/" + assetsFileName).delete();
 		}
 	}
 }

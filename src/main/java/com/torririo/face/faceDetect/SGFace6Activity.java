@@ -214,9 +214,12 @@ public class SGFace6Activity extends Activity {
 
             int[] box = new int[4];
             SeetaPointF[] points = new SeetaPointF[5];
+            for (int i = 0; i < points.length; i++) {
+                points[i] = new SeetaPointF();
+            }
             int faces2 = faceUtil.faceEyeStateDetector(bitmap, eyeSatate, box, points);
             // n counts processed frames. Once it passes 200 the camera is stopped and a timeout
-            // failure is shown, but the rest of this frame is still evaluated.
+            // failure is shown, and the rest of this frame is skipped.
             n++;
             if (n > 200) {
                 CameraInterface.getInstance().doStopCamera();
@@ -224,8 +227,7 @@ public class SGFace6Activity extends Activity {
                 MediaPlayUtil.getInstance().reset();
                 Log.i(TAG, "超时未通过");
                 showResult(0, "超时未通过");
-            }
-            if (faces2 == -2) {
+            } else if (faces2 == -2) {
                 // Any frame without exactly one usable face resets the blink tracker, so the blink
                 // sequence must happen with the face in view the whole time.
                 blinkDetect.reSize();
@@ -496,6 +498,10 @@ public class SGFace6Activity extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (_d != null) {
+                                    _d.dismiss();
+                                }
+                                showResult(0, e.toString());
                             }
                         }
 
@@ -563,10 +569,9 @@ public class SGFace6Activity extends Activity {
                     Log.i(TAG, "检测超时");
                     break;
                 case 7:
-                    // String.split always returns at least one element, so this test only depends
-                    // on _d being null. _d is reset when capture starts, which prevents a second
-                    // concurrent request.
-                    if (imgBase64.split("#").length > 0 && _d == null) {
+                    // An image must have been captured, and _d must be null. _d is reset when
+                    // capture starts, which prevents a second concurrent request.
+                    if (!imgBase64.isEmpty() && _d == null) {
                         _d = Util.showLoadingDialog(_act, "人脸认证中...",
                                 new OnClickListener() {
                                     @Override
@@ -684,6 +689,7 @@ public class SGFace6Activity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainHandler.obtainMessage(SUB_RESULT, 0).sendToTarget();
                 }
             }
         }).start();
@@ -725,6 +731,7 @@ public class SGFace6Activity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainHandler.obtainMessage(SUB_RESULT, 0).sendToTarget();
                 }
             }
         }).start();

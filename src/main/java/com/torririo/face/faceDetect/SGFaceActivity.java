@@ -246,12 +246,13 @@ public class SGFaceActivity extends Activity {
                      * 判断是否超时，超时没有识别成功，要求重新识别
                      * */
                     if (mFrameNum > MAX_FAS_NUM && isFaceDetect < 2) {
+                        CameraInterface.getInstance().doStopCamera();
                         stopFrame();
                         isFaceDetect = 3;
                         tv_top_tips.setText("超时未通过活体");
                         Log.i(TAG, "检测超时");
                         showResult(0, "超时");
-                    } else if (mFrameNum < MAX_FAS_NUM && isFaceDetect == 1) {
+                    } else if (mFrameNum <= MAX_FAS_NUM && isFaceDetect == 1) {
                         MediaPlayUtil.getInstance().reset();//停止播放语音
                         stopFrame();
                         isFaceDetect = 2;//活体检测通过
@@ -457,6 +458,10 @@ public class SGFaceActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (null != _d) {
+                            _d.dismiss();
+                        }
+                        showResult(0, e.toString());
                     }
 
                 }
@@ -558,6 +563,7 @@ public class SGFaceActivity extends Activity {
                 // 4：请稳定手机  5：向左转头  6：向右转头  7：检测为真人  8：检测为假人  9：再眨眼  10：再左转  11：再右转  12/13：采集图像
                 Imgproc.resize(faceMat, faceMat, new Size(90, 90));
                 int faceStatus = PackageFAS.getInstance().faceSpoofingDetect(dst.nativeObj, vipl_points, faceMat.nativeObj);
+                faceMat.release();
                 Log.e("PackageFAS", "faceStatus =" + faceStatus);
                 if (faceStatus != preFaceStatus) {
                     timeout = System.currentTimeMillis();
@@ -674,6 +680,7 @@ public class SGFaceActivity extends Activity {
         }
 
         mFrameNum++;
+        dst.release();
     }
 
     /**
@@ -716,9 +723,9 @@ public class SGFaceActivity extends Activity {
                     faceView.setFaces(arr);
                     break;
                 case 7://活体检测通过，开始认证
-                    // The _d == null check keeps identification to a single request per attempt.
-                    // _d is cleared only by the start button.
-                    if (imgBase64.split("#").length > 0 && _d == null) {
+                    // An image must have been captured. The _d == null check keeps identification
+                    // to a single request per attempt. _d is cleared only by the start button.
+                    if (!imgBase64.isEmpty() && _d == null) {
                         _d = Util.showLoadingDialog(_act, "人脸认证中...", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -782,6 +789,7 @@ public class SGFaceActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainHandler.obtainMessage(SUB_RESULT, 0).sendToTarget();
                 }
             }
 
@@ -825,6 +833,7 @@ public class SGFaceActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainHandler.obtainMessage(SUB_RESULT, 0).sendToTarget();
                 }
             }
 

@@ -82,14 +82,14 @@ public class InfoFragment extends Fragment {
 	}
 
 	/**
-	 * Every "null" in the JSON text is removed before parsing. This also changes any value that
-	 * merely contains those letters.
+	 * Every null value (bare or the text "null") in the JSON text becomes an empty string before
+	 * parsing.
 	 */
 	public void setPerson(String json) {
 		try {
 			// If json is null this throws NullPointerException, and a parse failure leaves jobj
 			// unchanged.
-			json = json.replaceAll("null", "");
+			json = json.replaceAll(":\\s*(\"null\"|null)", ":\"\"");
 			jobj = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -67,7 +67,6 @@ public class MessageFragment extends Fragment {
 
 	/**
 	 * The new id is stored even when there is no view yet, and onCreateView renders it later.
-	 * upinfo is handled only here, not in onCreateView.
 	 */
 	public void setShowHtml(int showHtml) {
 
@@ -123,6 +122,9 @@ public class MessageFragment extends Fragment {
 			break;
 		case R.id.agencyInfo:
 			getAgencyInfo();
+			break;
+		case R.id.upinfo:
+			getHistory();
 			break;
 
 		default:

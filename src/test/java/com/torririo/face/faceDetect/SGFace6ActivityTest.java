@@ -1,6 +1,7 @@
 package com.torririo.face.faceDetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.torririo.face.R;
 import com.torririo.face.activity.LoginActivity;
 import com.torririo.face.activity.MainActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ public class SGFace6ActivityTest {
         PlatformServer.reload();
         Device.setUp();
         SGFace6Activity.errorNum = 0;
+        FaceUtil.instance = null; // a new process loads the engine again
     }
 
     @Test
@@ -53,6 +56,8 @@ public class SGFace6ActivityTest {
         int before = MainActivity.historyCount;
         start();
         assertEquals(0, CameraInterface.getInstance().getCameraId());
+        // the engine's models are not among the assets: a failed copy leaves no file to load later
+        assertFalse(new File(a.getFilesDir(), Constants.MODEL_DETECTOR_FILE_NAME).exists());
         assertEquals("请靠近对准镜头", feed(Device.frame()));
         assertEquals("请确保只有一个人", feed(Device.face(face(120, 110, true), 360, 320, 110, true, 0, Device.TEXTURED)));
         assertEquals("请调整距离", feed(face(240, 90, true)));
@@ -128,7 +133,8 @@ public class SGFace6ActivityTest {
             feed(Device.frame());
         }
         assertEquals(View.GONE, a.findViewById(R.id.results).getVisibility());
-        feed(Device.frame());
+        // frame 201 ends the check even with a face in it
+        assertEquals("请靠近对准镜头", feed(OPEN));
         assertEquals("超时未通过/认证失败", result());
     }
 

@@ -26,6 +26,7 @@ import com.torririo.face.faceDetect.SGFace6Activity;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ import standin.PlatformServer;
 public class MainPagesTest {
 
 	@Test
-	public void personalPage() {
+	public void personalPage() throws Exception {
 		MainActivity main = login(4, "王建国", "130431196207150034");
 		assertEquals("王建国", text(main, R.id.info_PersonName));
 		assertEquals("男", text(main, R.id.info_Gender)); // the server's gender is "1"
@@ -51,6 +52,13 @@ public class MainPagesTest {
 		assertEquals(36, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		await(() -> !text(main, R.id.lastTime).isEmpty());
 		assertEquals("2024-06-02 08:45:19", text(main, R.id.lastTime));
+
+		// an optional field may come as null: it shows empty
+		Intent intent = new Intent(main.getIntent()).putExtra("personstr", new JSONObject(
+				main.getIntent().getStringExtra("personstr")).put("PermPostCode", JSONObject.NULL).toString());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals("王建国", text(again, R.id.info_PersonName));
+		assertEquals("", text(again, R.id.info_PermPostCode));
 	}
 
 	@Test
