@@ -18,7 +18,6 @@ import com.seeta.sdk.SeetaPointF;
 import com.seeta.sdk.SeetaRect;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -294,9 +293,6 @@ public class FaceUtil {
 					fos.write(buffer, 0, nRead);
 				}
 
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				modelFile.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
 				modelFile.delete();
