@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==16061){
+		if (requestCode==AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
 			if (EasyPermissions.hasPermissions(this, permissions)){
 				goMain();
 			}else {

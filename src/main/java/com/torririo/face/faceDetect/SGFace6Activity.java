@@ -317,9 +317,9 @@ public class SGFace6Activity extends Activity {
             // bitmap is recycled here, so nothing after this may touch the bitmap.
             isIng = 0;
             bitmap.recycle();
-            // Message 0 sends a null faces array to FaceView on every processed frame.
+            // UPDATE_FACE_RECT sends a null faces array to FaceView on every processed frame.
             Message m = mMainHandler.obtainMessage();
-            m.what = 0;
+            m.what = EventUtil.UPDATE_FACE_RECT;
             m.obj = null;
             m.sendToTarget();
         } else {
@@ -558,17 +558,17 @@ public class SGFace6Activity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                    // Message 0 always carries a null obj, so FaceView receives null faces.
+                case EventUtil.UPDATE_FACE_RECT:
+                    // UPDATE_FACE_RECT always carries a null obj, so FaceView receives null faces.
                     int[] faces = (int[]) msg.obj;
                     faceView.setFaces(faces);
                     break;
-                case 8:
+                case EventUtil.OVER_TIME:
                     CameraInterface.getInstance().doStopCamera();
                     Toast.makeText(_act, "超时！", Toast.LENGTH_LONG).show();
                     Log.i(TAG, "检测超时");
                     break;
-                case 7:
+                case EventUtil.GET_FACE_BASE64:
                     // An image must have been captured, and _d must be null. _d is reset when
                     // capture starts, which prevents a second concurrent request.
                     if (!imgBase64.isEmpty() && _d == null) {
@@ -584,17 +584,17 @@ public class SGFace6Activity extends Activity {
                         showResult(0, "姿势不正确，请稳定手机");
                     }
                     break;
-                case 101:
-                    // Messages 101, 102 and 103 carry an Integer in obj. Unboxing it here would
-                    // fail if any other type were sent.
+                case PLAY_VOICE:
+                    // PLAY_VOICE, PLAY_VOICE_L and SUB_RESULT carry an Integer in obj. Unboxing it
+                    // here would fail if any other type were sent.
                     int res = (int) msg.obj;
                     MediaPlayUtil.getInstance().play(_act, res, true);
                     break;
-                case 102:
+                case PLAY_VOICE_L:
                     int res2 = (int) msg.obj;
                     MediaPlayUtil.getInstance().play(_act, res2, false);
                     break;
-                case 103:
+                case SUB_RESULT:
                     int ret = (int) msg.obj;
                     String error = ret == 0 ? "提交失败" : "提交成功";
                     showResult2(ret, error);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -204,10 +205,9 @@ public class SGFaceActivity extends Activity {
                     stime = System.currentTimeMillis();
                     Bitmap originaBitmap = null;
                     Camera.Size size = camera.getParameters().getPreviewSize();
-                    // Format 17 is ImageFormat.NV21, the default camera preview format. Each frame
-                    // goes through NV21, then JPEG at quality 100, then an ARGB_8888 Bitmap before
-                    // detection.
-                    YuvImage localObject = new YuvImage(data, 17, size.width, size.height, null);
+                    // NV21 is the default camera preview format. Each frame goes through NV21,
+                    // then JPEG at quality 100, then an ARGB_8888 Bitmap before detection.
+                    YuvImage localObject = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
                     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
                     localObject.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, localByteArrayOutputStream);
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -258,10 +258,10 @@ public class SGFaceActivity extends Activity {
                         isFaceDetect = 2;//活体检测通过
                         faceView.setFstatus("");
                         Message msg = mMainHandler.obtainMessage();
-                        msg.what = 0;
+                        msg.what = EventUtil.UPDATE_FACE_RECT;
                         msg.sendToTarget();
                         Message msg7 = mMainHandler.obtainMessage();
-                        msg7.what = 7;
+                        msg7.what = EventUtil.GET_FACE_BASE64;
                         msg7.sendToTarget();
                     } else {
                         if (isFaceDetect == -1) {
@@ -536,9 +536,9 @@ public class SGFaceActivity extends Activity {
         int[] viplFaceRect = viplFaceDetectorUtils.FaceDetect(data, bitmap.getWidth(), bitmap.getHeight(),
                 face_info);
         Message msg = mMainHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = EventUtil.UPDATE_FACE_RECT;
         if (face_info[0] == 1) {
-            // A null obj on the what-0 message clears the drawn face box.
+            // A null obj on the UPDATE_FACE_RECT message clears the drawn face box.
             msg.obj = viplFaceRect;
         }
         msg.sendToTarget();
@@ -718,11 +718,11 @@ public class SGFaceActivity extends Activity {
                     int id_1 = (int) msg.obj;
                     MediaPlayUtil.getInstance().play(_act, id_1, false);
                     break;
-                case 0:
+                case EventUtil.UPDATE_FACE_RECT:
                     int[] arr = (int[]) msg.obj;
                     faceView.setFaces(arr);
                     break;
-                case 7://活体检测通过，开始认证
+                case EventUtil.GET_FACE_BASE64://活体检测通过，开始认证
                     // An image must have been captured. The _d == null check keeps identification
                     // to a single request per attempt. _d is cleared only by the start button.
                     if (!imgBase64.isEmpty() && _d == null) {
@@ -737,14 +737,13 @@ public class SGFaceActivity extends Activity {
                         showResult(0, "姿势不正确，请稳定手机");
                     }
                     break;
-                case 8://超时
+                case EventUtil.OVER_TIME://超时
                     CameraInterface.getInstance().doStopCamera();
                     Toast.makeText(_act, "超时！", Toast.LENGTH_LONG).show();
                     Log.i(TAG, "检测超时");
                     break;
-                // This is SUB_RESULT. obj is 1 for success and 0 otherwise, as posted by subAudit
-                // and subAppeal.
-                case 103://人工审核结果
+                // obj is 1 for success and 0 otherwise, as posted by subAudit and subAppeal.
+                case SUB_RESULT://人工审核结果
                     int savaFaceResult = (int) msg.obj;
                     String msgS = "";
                     if (savaFaceResult == 0) {
