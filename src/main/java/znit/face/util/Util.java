@@ -47,11 +47,11 @@ public class Util {
 		final Dialog loadingDialog = new Dialog(activity, R.style.Dialog_theme1);// 创建自定义样式dialog
 		loadingDialog.setContentView(R.layout.sys_loadingandcancel_state);
 		TextView
-		dialog_text=(TextView) loadingDialog.findViewById(R.id.dialog_text);
+		dialog_text=loadingDialog.findViewById(R.id.dialog_text);
 		dialog_text.setText(message);
 		// 点击对话框执行传入的取消操作
 		((View) dialog_text.getParent()).setOnClickListener(listener);
-		final ImageView iv = (ImageView) loadingDialog.findViewById(R.id.image);
+		final ImageView iv = loadingDialog.findViewById(R.id.image);
 		final AnimationDrawable ad;
 		iv.setBackgroundResource(R.drawable.loading);
 		ad = (AnimationDrawable) iv.getBackground();
@@ -83,10 +83,10 @@ public class Util {
 				.inflate(R.layout.sys_action_state_toast, null);
 		toast.setView(v);
 
-		TextView textView = (TextView) v.findViewById(R.id.text);
+		TextView textView = v.findViewById(R.id.text);
 		textView.setText(msg);
 
-		ImageView imageView = (ImageView) v.findViewById(R.id.image);
+		ImageView imageView = v.findViewById(R.id.image);
 		// Any other location value keeps the layout's default image.
 		if (location == DOWN_TOAST_TYPE) {
 			imageView.setImageResource(R.drawable.toast_done);

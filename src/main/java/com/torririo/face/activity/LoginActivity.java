@@ -115,10 +115,10 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
 		AutoUpdate.checkUpdate(LoginActivity._act);
 
-		loginBtn = (Button) this.findViewById(R.id.loginButton);
-		eidCard = (EditText) this.findViewById(R.id.l_idCard);
-		username = (EditText) this.findViewById(R.id.l_username);
-		rm=(TextView) this.findViewById(R.id.rm);
+		loginBtn = this.findViewById(R.id.loginButton);
+		eidCard = this.findViewById(R.id.l_idCard);
+		username = this.findViewById(R.id.l_username);
+		rm=this.findViewById(R.id.rm);
 		rm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 			}
 		});
 
-		RadioGroup radioGroup = (RadioGroup) this.findViewById(R.id.rp);
+		RadioGroup radioGroup = this.findViewById(R.id.rp);
 		if(CameraUtil.hasBackFacingCamera()&&CameraUtil.hasFrontFacingCamera()){
-        final RadioButton fronts=(RadioButton) this.findViewById(R.id.fronts);
-		final RadioButton baks=(RadioButton) this.findViewById(R.id.backs);
+        final RadioButton fronts=this.findViewById(R.id.fronts);
+		final RadioButton baks=this.findViewById(R.id.backs);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 	}
 
 	private void initView() {
-		spinner = (Spinner)findViewById(R.id.pingtai);
+		spinner = findViewById(R.id.pingtai);
 		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,IpConfig.areaNameArr);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -522,9 +522,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 	}
 	private void showPrivacy() {
 		PrivacyDialog mDialog=new PrivacyDialog(this);
-		TextView tvPrivacyTips = (TextView) mDialog.findViewById(R.id.tv_privacy_tips);
-		TextView btnExit = (TextView) mDialog.findViewById(R.id.btn_exit);
-		TextView btnEnter = (TextView) mDialog.findViewById(R.id.btn_enter);
+		TextView tvPrivacyTips = mDialog.findViewById(R.id.tv_privacy_tips);
+		TextView btnExit = mDialog.findViewById(R.id.btn_exit);
+		TextView btnEnter = mDialog.findViewById(R.id.btn_enter);
 		mDialog.show();
 		String string = getResources().getString(R.string.privacy_tips);
 		String key1 = getResources().getString(R.string.privacy_tips_key1);

@@ -354,18 +354,18 @@ public class SGFace6Activity extends Activity {
     }
 
     private void initUI() {
-        surfaceView = (CameraSurfaceView) findViewById(R.id.camera_surfaceview);
-        bt_begin_capture = (Button) findViewById(R.id.bt_begin_capture);
-        faceView = (FaceView) findViewById(R.id.face_view);
-        tv_top_tips = (TextView) findViewById(R.id.tv_top_tips);
-        iv_capture_pic = (ImageView) findViewById(R.id.iv_capture_pic);
+        surfaceView = findViewById(R.id.camera_surfaceview);
+        bt_begin_capture = findViewById(R.id.bt_begin_capture);
+        faceView = findViewById(R.id.face_view);
+        tv_top_tips = findViewById(R.id.tv_top_tips);
+        iv_capture_pic = findViewById(R.id.iv_capture_pic);
         results = findViewById(R.id.results);
         results.setVisibility(View.GONE);
-        txt_result1 = (TextView) findViewById(R.id.txt_result1);
-        txt_result2 = (TextView) findViewById(R.id.txt_result2);
-        image_result = (ImageView) findViewById(R.id.image_result);
-        face_frame = (ImageView) findViewById(R.id.face_frame);
-        rtButton = (Button) findViewById(R.id.rtButton);
+        txt_result1 = findViewById(R.id.txt_result1);
+        txt_result2 = findViewById(R.id.txt_result2);
+        image_result = findViewById(R.id.image_result);
+        face_frame = findViewById(R.id.face_frame);
+        rtButton = findViewById(R.id.rtButton);
         rtButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class SGFace6Activity extends Activity {
         VIDEO_HEIGHT = 640;
         // 预览界面按摄像头成像比例4:3固定，否则识别框和人脸放大尺度会不一致
         params.height = (int) (4.0 / 3.0 * params.width);
-        rectenlarge = (float) (params.width / (float) VIDEO_WIDTH);
+        rectenlarge = params.width / (float) VIDEO_WIDTH;
         surfaceView.setLayoutParams(params);
         faceView.setLayoutParams(params);
     }

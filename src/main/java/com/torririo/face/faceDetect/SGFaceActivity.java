@@ -316,17 +316,17 @@ public class SGFaceActivity extends Activity {
 
     //View
     private void initUI() {
-        surfaceView = (CameraSurfaceView) findViewById(R.id.camera_surfaceview);
-        bt_begin_capture = (Button) findViewById(R.id.bt_begin_capture);
-        faceView = (FaceView) findViewById(R.id.face_view);
-        tv_top_tips = (TextView) findViewById(R.id.tv_top_tips);
-        iv_capture_pic = (ImageView) findViewById(R.id.iv_capture_pic);
+        surfaceView = findViewById(R.id.camera_surfaceview);
+        bt_begin_capture = findViewById(R.id.bt_begin_capture);
+        faceView = findViewById(R.id.face_view);
+        tv_top_tips = findViewById(R.id.tv_top_tips);
+        iv_capture_pic = findViewById(R.id.iv_capture_pic);
         results = findViewById(R.id.results);
         results.setVisibility(View.GONE);
-        txt_result1 = (TextView) findViewById(R.id.txt_result1);
-        txt_result2 = (TextView) findViewById(R.id.txt_result2);
-        image_result = (ImageView) findViewById(R.id.image_result);
-        rtButton = (Button) findViewById(R.id.rtButton);
+        txt_result1 = findViewById(R.id.txt_result1);
+        txt_result2 = findViewById(R.id.txt_result2);
+        image_result = findViewById(R.id.image_result);
+        rtButton = findViewById(R.id.rtButton);
         rtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,17 +67,17 @@ public class InfoFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.info_layout, container, false);
 
-		IDCard = (TextView) view.findViewById(R.id.info_IDCard);
-		PersonName = (TextView) view.findViewById(R.id.info_PersonName);
-		Gender = (TextView) view.findViewById(R.id.info_Gender);
-		Nationality = (TextView) view.findViewById(R.id.info_Nationality);
-		Birthday = (TextView) view.findViewById(R.id.info_Birthday);
-		PermanentResidence = (TextView) view
+		IDCard = view.findViewById(R.id.info_IDCard);
+		PersonName = view.findViewById(R.id.info_PersonName);
+		Gender = view.findViewById(R.id.info_Gender);
+		Nationality = view.findViewById(R.id.info_Nationality);
+		Birthday = view.findViewById(R.id.info_Birthday);
+		PermanentResidence = view
 				.findViewById(R.id.info_PermanentResidence);
-		IDPhoto = (ImageView) view.findViewById(R.id.info_IDPhoto);
-		FaceStatus = (TextView) view.findViewById(R.id.info_FaceStatus);
-		PermPostCode = (TextView) view.findViewById(R.id.info_PermPostCode);
-		lastTime = (TextView) view.findViewById(R.id.lastTime);
+		IDPhoto = view.findViewById(R.id.info_IDPhoto);
+		FaceStatus = view.findViewById(R.id.info_FaceStatus);
+		PermPostCode = view.findViewById(R.id.info_PermPostCode);
+		lastTime = view.findViewById(R.id.lastTime);
 		return view;
 	}
 

@@ -110,7 +110,7 @@ public class MessageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.message_layout, container, false);
 		_act = getActivity();
-		webInfo = (WebView) view.findViewById(R.id.webInfo);
+		webInfo = view.findViewById(R.id.webInfo);
 		Log.i("showHtml", "showHtmlonCreateView..." + showHtml);
 		StringBuffer sb = new StringBuffer();
 		switch (showHtml) {

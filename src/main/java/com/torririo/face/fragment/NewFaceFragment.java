@@ -44,8 +44,8 @@ public class NewFaceFragment extends Fragment {
 				R.layout.facedetection_result_activity, container, false);
 		_act = getActivity();
 		
-		iv_result = (ImageView) faceVideoModel.findViewById(R.id.iv_img);
-		fBtn = (Button) faceVideoModel.findViewById(R.id.startFace);
+		iv_result = faceVideoModel.findViewById(R.id.iv_img);
+		fBtn = faceVideoModel.findViewById(R.id.startFace);
 		fBtn.setOnClickListener(new View.OnClickListener() {
 			
 			
