@@ -217,7 +217,6 @@ public class WebService {
 			e.printStackTrace();
 		}
 		// 获取返回的数据（解析webservice响应）
-		Person person = new Person();
 		SoapObject personMessage = (SoapObject) envlope.bodyIn;
 		String result = "";
 		if (personMessage != null) {
@@ -332,7 +331,6 @@ public class WebService {
 				e.printStackTrace();
 			}
 			// 获取返回的数据（解析webservice响应）
-			Person person = new Person();
 			SoapObject personMessage = (SoapObject) envlope.bodyIn;
 			String OrgID = "0";
 			if (personMessage != null) {
@@ -468,7 +466,6 @@ public class WebService {
 					 * @return
 					 */	
 		public static String sfrCompare(byte[] image1,byte[] image2) {
-							String serviceNameSpace ="http://tempuri.org/";
 							String serviceMethodName = "sfrCompare";
 							SoapObject soapObject = new SoapObject(serviceNameSpace,
 									serviceMethodName);
@@ -501,7 +498,6 @@ public class WebService {
 								e.printStackTrace();
 							}
 							// 获取返回的数据（解析webservice响应）
-							Person person = new Person();
 							SoapObject personMessage = (SoapObject) envlope.bodyIn;
 							if (personMessage != null) {
 								return personMessage.getPropertyAsString(0);
@@ -514,7 +510,6 @@ public class WebService {
 		 * @return
 		 */
 	public static String GetIsPhotoEnroll(String IDCard) {
-		String serviceNameSpace ="http://tempuri.org/";
 		String serviceMethodName = "GetIsPhotoEnroll";
 		SoapObject soapObject = new SoapObject(serviceNameSpace, serviceMethodName);
 

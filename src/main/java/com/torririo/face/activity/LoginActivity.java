@@ -280,8 +280,6 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				XmlObj obj = new XmlObj();
-				obj.setIdCard(eidCard.getText().toString());
 				List<AppInfo> appList= NewWebService.getAppInfoByIDCard(eidCard.getText().toString());
 				if(appList == null){
 					if(LoginActivity._d.isShowing()){

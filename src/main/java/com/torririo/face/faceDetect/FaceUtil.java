@@ -307,11 +307,10 @@ public class FaceUtil {
 	 * @return 当前 bitmap的 BGR 字节数组
 	 */
 	public byte[] getPixelsBGR(Bitmap bitmap) {
-		byte[] pixels = null;
 		ByteBuffer byteBufferPixels = ByteBuffer.allocate(bitmap
 				.getByteCount());
 		bitmap.copyPixelsToBuffer(byteBufferPixels);
-		pixels = byteBufferPixels.array();
+		byte[] pixels = byteBufferPixels.array();
 
 		return ImageDataFormatUtils.ARGBToBGR(pixels, bitmap.getWidth(), bitmap.getHeight());
 	}

@@ -129,8 +129,7 @@ public class FaceView extends ImageView {
  	private void initPaint() {
 
 		mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		int digBtnBGClr = Color.rgb(98, 212, 68);
-		mLinePaint.setColor(digBtnBGClr);
+		mLinePaint.setColor(Color.rgb(98, 212, 68));
 		mLinePaint.setStyle(Paint.Style.STROKE);
 		mLinePaint.setStrokeWidth(5f);
 		mLinePaint.setAlpha(180);
@@ -143,9 +142,7 @@ public class FaceView extends ImageView {
 		
 		txtPaint = new Paint();
 		txtPaint.setTextAlign(Paint.Align.CENTER);
-		int txtClr = Color.rgb(30, 144, 255);
-		txtClr = Color.GREEN;
-		txtPaint.setColor(txtClr);
+		txtPaint.setColor(Color.GREEN);
 		txtPaint.setTextSize(110);
 		txtPaint.setTypeface(Typeface.DEFAULT_BOLD);
 

@@ -107,8 +107,7 @@ public class FileUtil {
 		// Base64.decode throws IllegalArgumentException on bad input, which the IOException
 		// handler does not catch.
 		byte[] buffer = Base64.decode(data, Base64.DEFAULT);
-		String savePath = null;
-		savePath = initPath() + "/" + fileName + ".jpg";
+		String savePath = initPath() + "/" + fileName + ".jpg";
 		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
 				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bos.write(buffer);
@@ -129,9 +128,8 @@ public class FileUtil {
 		// Writes the string in the platform's default charset to a .txt file, not decoded as
 		// Base64.
 		byte[] buffer = data.getBytes();
-		String savePath = null;
 		String fileName = String.valueOf(System.currentTimeMillis());
-		savePath = initPath() + "/" + fileName + ".txt";
+		String savePath = initPath() + "/" + fileName + ".txt";
 		try (FileOutputStream fileOutputStream = new FileOutputStream(savePath);
 				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
 			bos.write(buffer);

@@ -409,7 +409,6 @@ public class SGFace6Activity extends Activity {
     public void identifiImg(String img) {
         if (img != null) {
             String url = serverip + "/face/FaceIdentifyServer";
-            String endpoint = webFaceToFaceRemM;
             HttpUtils mHttpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter(
@@ -418,7 +417,7 @@ public class SGFace6Activity extends Activity {
                             + "\",\"appId\":\"" + appId
                             + "\",\"faceStatus\":\"" + faceStatus
                             + "\",\"faceIdentifyMethod\":\"7\""
-                            + ",\"endpoint\":\"" + endpoint + "\""
+                            + ",\"endpoint\":\"" + webFaceToFaceRemM + "\""
                             + ",\"creatorIdcard\":\"" + idCard + "\""
                             + ",\"points\":\"" + facePoints + "\""
                             + ",\"faceAlgVersion\":\"" + faceAlgVersion
@@ -549,7 +548,6 @@ public class SGFace6Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        int i = isFaceDetect;
         super.onDestroy();
         CameraInterface.getInstance().doStopCamera();
     }

@@ -372,13 +372,11 @@ public class SGFaceActivity extends Activity {
     public void identifiImg(String imgData) {
         if (imgData != null) {
             String serverUrl = serverip + "/face/FaceIdentifyServer";
-            String verifyImg = imgData;
-            String m_FaceType = webFaceToFaceRemM;
             RequestParams rp = new RequestParams();
             // The body is built by string concatenation, so every value is inserted verbatim
-            // inside quotes. verifyImg is the '#'-joined Base64 list, and points is the
+            // inside quotes. imgData is the '#'-joined Base64 list, and points is the
             // comma-joined landmark list gathered in onCameraFrame.
-            String json = "{\"idCard\":\"" + idCard + "\",\"verifyImg\":\"" + verifyImg + "\",\"appId\":\"" + appId + "\",\"faceStatus\":\"" + faceStatus + "\",\"faceIdentifyMethod\":\"7\",\"endpoint\":\"" + m_FaceType + "\",\"creatorIdcard\":\"" + idCard + "\",\"points\":\"" + facePoints + "\",\"faceAlgVersion\":\"" + faceAlgVersion + "\"}";
+            String json = "{\"idCard\":\"" + idCard + "\",\"verifyImg\":\"" + imgData + "\",\"appId\":\"" + appId + "\",\"faceStatus\":\"" + faceStatus + "\",\"faceIdentifyMethod\":\"7\",\"endpoint\":\"" + webFaceToFaceRemM + "\",\"creatorIdcard\":\"" + idCard + "\",\"points\":\"" + facePoints + "\",\"faceAlgVersion\":\"" + faceAlgVersion + "\"}";
             rp.addBodyParameter("datas", json);
             rp.addBodyParameter("method", "identifyImg");
             rp.addBodyParameter("dealingId", dealingId);

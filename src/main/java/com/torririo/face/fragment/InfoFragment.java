@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torririo.face.R;
 import com.torririo.mode.MyPreference;
-import com.torririo.mode.XmlObj;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +144,6 @@ public class InfoFragment extends Fragment {
 
 			@Override
 			public void run() {
-				new XmlObj();
 				String string = NewWebService.getLastIdentifyTime(
 						MyPreference.getInstance(getActivity()).getIdCard(),
 						MyPreference.getInstance(getActivity()).getAppId());

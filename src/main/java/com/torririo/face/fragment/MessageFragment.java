@@ -244,7 +244,6 @@ public class MessageFragment extends Fragment {
 	}
 
 	public String getAboutznit() {
-		String labelText22 = "";
 		String labelText = Html.htmlstr;
 		String labelText2 = labelText.replace("#lls#", "");
 
@@ -256,13 +255,10 @@ public class MessageFragment extends Fragment {
 				.append("<p>地址：示例市示例路1号</p>")
 				.append(" </div>");
 
-		labelText22 = labelText2.replace("#pps#", sb.toString());
-
-		return labelText22;
+		return labelText2.replace("#pps#", sb.toString());
 	}
 
 	public String getNotice() {
-		String labelText22 = "";
 		String labelText = Html.htmlstr;
 		String labelText2 = labelText.replace("#lls#", "");
 
@@ -279,9 +275,6 @@ public class MessageFragment extends Fragment {
 				.append("<p>3、  请在认证开始后，大声说出当天日期，如“今天是 6 月 12 日”。</p>")
 				.append(" </div>");
 
-		labelText22 = labelText2.replace("#lls#", "");
-		labelText22 = labelText22.replace("#pps#", sb.toString());
-
-		return labelText22;
+		return labelText2.replace("#lls#", "").replace("#pps#", sb.toString());
 	}
 }
