@@ -9,11 +9,11 @@ public class CardUtil {
 	/**
 	 * 根据身份证获取年龄
 	 */
-	public static Map<String, Object> getCarInfo(String carNo) throws Exception{
+	public static Map<String, Object> getCardInfo(String cardNo) throws Exception{
 		Map<String, Object> map = new HashMap<>();
-		String carYear = carNo.substring(6).substring(0, 4);//获取carNo(身份证)的年份yyyy
-		String carMonth = carNo.substring(10).substring(0, 2);//获取carNo(身份证)的月份MM
-		int sex = Integer.parseInt(carNo.substring(16).substring(0,1));//获取carNo(身份证)的性别
+		String cardYear = cardNo.substring(6).substring(0, 4);//获取cardNo(身份证)的年份yyyy
+		String cardMonth = cardNo.substring(10).substring(0, 2);//获取cardNo(身份证)的月份MM
+		int sex = Integer.parseInt(cardNo.substring(16).substring(0,1));//获取cardNo(身份证)的性别
 		String sexstr="女";
 		if(sex%2==0){
 			sexstr="女";
@@ -28,10 +28,10 @@ public class CardUtil {
 		
 		int age = 0;
 		
-		if(Integer.parseInt(carMonth)<=Integer.parseInt(nowMonth)){
-			age=Integer.parseInt(nowYear)-Integer.parseInt(carYear);
+		if(Integer.parseInt(cardMonth)<=Integer.parseInt(nowMonth)){
+			age=Integer.parseInt(nowYear)-Integer.parseInt(cardYear);
 		}else{
-			age=Integer.parseInt(nowYear)-Integer.parseInt(carYear)-1;
+			age=Integer.parseInt(nowYear)-Integer.parseInt(cardYear)-1;
 		}
 
 		map.put("sex", sexstr);
@@ -43,11 +43,11 @@ public class CardUtil {
 	/**
 	 * 根据15位身份证获取年龄
 	 */
-	public static Map<String, Object> getCarInfo15W(String carNo) throws Exception{
+	public static Map<String, Object> getCardInfo15W(String cardNo) throws Exception{
 		Map<String, Object> map = new HashMap<>();
-		String carYear = "19"+carNo.substring(6,8);//获取carNo(身份证)的年份yyyy
-		String carMonth = carNo.substring(8, 10);//获取carNo(身份证)的月份MM
-		int sex = Integer.parseInt(carNo.substring(14,15));//获取carNo(身份证)的性别
+		String cardYear = "19"+cardNo.substring(6,8);//获取cardNo(身份证)的年份yyyy
+		String cardMonth = cardNo.substring(8, 10);//获取cardNo(身份证)的月份MM
+		int sex = Integer.parseInt(cardNo.substring(14,15));//获取cardNo(身份证)的性别
 		String sexstr="女";
 		if(sex%2==0){
 			sexstr="女";
@@ -62,10 +62,10 @@ public class CardUtil {
 		
 		int age = 0;
 		
-		if (Integer.parseInt(carMonth)<=Integer.parseInt(nowMonth)) {
-			age = Integer.parseInt(nowYear)-Integer.parseInt(carYear);
+		if (Integer.parseInt(cardMonth)<=Integer.parseInt(nowMonth)) {
+			age = Integer.parseInt(nowYear)-Integer.parseInt(cardYear);
 		} else {
-			age = Integer.parseInt(nowYear)-Integer.parseInt(carYear)-1;
+			age = Integer.parseInt(nowYear)-Integer.parseInt(cardYear)-1;
 		}
 		
 		map.put("sex",sexstr);

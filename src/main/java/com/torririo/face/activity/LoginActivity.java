@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 		RadioGroup radioGroup = this.findViewById(R.id.rp);
 		if(CameraUtil.hasBackFacingCamera()&&CameraUtil.hasFrontFacingCamera()){
         final RadioButton fronts=this.findViewById(R.id.fronts);
-		final RadioButton baks=this.findViewById(R.id.backs);
+		final RadioButton backs=this.findViewById(R.id.backs);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					if (fronts.isChecked()) {
 						cameraId = 1;
-					} else if (baks.isChecked()) {
+					} else if (backs.isChecked()) {
 						cameraId = 0;
 					}
 
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 		th.start();
 	}
 	private String appId = "";
-	private String appNmae = "";
+	private String appName = "";
 	@SuppressLint("HandlerLeak") public Handler _handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -322,12 +322,12 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 				}
 				//设置默认选中的选项
 				appId = appIds[0];
-				appNmae = appNames[0];
+				appName = appNames[0];
 				builder.setSingleChoiceItems(appNames, 0, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						appId = appIds[which];
-						appNmae = appNames[which];
+						appName = appNames[which];
 
 					}
 				});
@@ -341,8 +341,8 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 								LoginActivity._d.dismiss();
 							}
 						},_handler);
-						doLogin(appId,appNmae);
-						Toast.makeText(_act, "应用为：" + appNmae, Toast.LENGTH_SHORT).show();
+						doLogin(appId,appName);
+						Toast.makeText(_act, "应用为：" + appName, Toast.LENGTH_SHORT).show();
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -395,32 +395,32 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 		};
 	};
 
-	public void doLogin(final String appId,final String appNmae){
-		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("包头市九原区")&&!appNmae.contains("包头")){
+	public void doLogin(final String appId,final String appName){
+		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("包头市九原区")&&!appName.contains("包头")){
 			Message msg = _handler.obtainMessage();
 			msg.what = 4;
 			_handler.sendMessage(msg);
 			return;
 		}
-		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("连云港用户")&&!appNmae.contains("连云港")){
+		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("连云港用户")&&!appName.contains("连云港")){
 			Message msg = _handler.obtainMessage();
 			msg.what = 4;
 			_handler.sendMessage(msg);
 			return;
 		}
-		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("鸡泽县用户")&&!appNmae.contains("鸡泽县")){
+		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("鸡泽县用户")&&!appName.contains("鸡泽县")){
 			Message msg = _handler.obtainMessage();
 			msg.what = 4;
 			_handler.sendMessage(msg);
 			return;
 		}
-		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("馆陶县用户")&&!appNmae.contains("馆陶县")){
+		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("馆陶县用户")&&!appName.contains("馆陶县")){
 			Message msg = _handler.obtainMessage();
 			msg.what = 4;
 			_handler.sendMessage(msg);
 			return;
 		}
-		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("赵县用户")&&!appNmae.contains("赵县")){
+		if(IpConfig.ipMap.get(IpConfig.ipKey).getAreaName().equals("赵县用户")&&!appName.contains("赵县")){
 			Message msg = _handler.obtainMessage();
 			msg.what = 4;
 			_handler.sendMessage(msg);
@@ -433,7 +433,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 				obj.setIdCard(eidCard.getText().toString());
 				obj.setName(username.getText().toString());
 				obj.setAppId(appId);
-				obj.setAppName(appNmae);
+				obj.setAppName(appName);
 				Person p = NewWebService.GetPersonInfo(obj);
 				if (LoginActivity._d.isShowing()) {
 					if (p == null || obj.getName().equals(p.getPersonName())) {

@@ -217,7 +217,7 @@ public class SGFace6Activity extends Activity {
             for (int i = 0; i < points.length; i++) {
                 points[i] = new SeetaPointF();
             }
-            int faces2 = faceUtil.faceEyeStateDetector(bitmap, eyeSatate, box, points);
+            int faceNum = faceUtil.faceEyeStateDetector(bitmap, eyeSatate, box, points);
             // n counts processed frames. Once it passes 200 the camera is stopped and a timeout
             // failure is shown, and the rest of this frame is skipped.
             n++;
@@ -227,7 +227,7 @@ public class SGFace6Activity extends Activity {
                 MediaPlayUtil.getInstance().reset();
                 Log.i(TAG, "超时未通过");
                 showResult(0, "超时未通过");
-            } else if (faces2 == -2) {
+            } else if (faceNum == -2) {
                 // Any frame without exactly one usable face resets the blink tracker, so the blink
                 // sequence must happen with the face in view the whole time.
                 blinkDetect.reSize();
@@ -237,7 +237,7 @@ public class SGFace6Activity extends Activity {
                         .setBackgroundResource(R.drawable.huoti_before);
                 faceView.setFstatus("请调整距离");
                 tv_top_tips.setText("请调整距离");
-            } else if (faces2 < 1) {
+            } else if (faceNum < 1) {
                 blinkDetect.reSize();
                 stopFrame();
                 MediaPlayUtil.getInstance().reset();
@@ -245,7 +245,7 @@ public class SGFace6Activity extends Activity {
                         .setBackgroundResource(R.drawable.huoti_before);
                 faceView.setFstatus("请进人脸框");
                 tv_top_tips.setText("请靠近对准镜头");
-            } else if (faces2 > 1) {
+            } else if (faceNum > 1) {
                 blinkDetect.reSize();
                 stopFrame();
                 MediaPlayUtil.getInstance().reset();
@@ -253,7 +253,7 @@ public class SGFace6Activity extends Activity {
                         .setBackgroundResource(R.drawable.huoti_before);
                 faceView.setFstatus("请确保只有一个人");
                 tv_top_tips.setText("请确保只有一个人");
-            } else if (faces2 == 1) {
+            } else if (faceNum == 1) {
                 faceView.setFstatus("请眨眼");
                 tv_top_tips.setText("请眨眼");
 
@@ -432,8 +432,8 @@ public class SGFace6Activity extends Activity {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            String result = arg0.result;
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            String result = responseInfo.result;
                             JSONTokener jsonParser = new JSONTokener(result);
                             try {
                                 JSONObject json = (JSONObject) jsonParser
@@ -505,12 +505,12 @@ public class SGFace6Activity extends Activity {
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             if (_d != null) {
                                 _d.dismiss();
                             }
-                            Log.d(TAG, arg1);
-                            showResult(0, arg1);
+                            Log.d(TAG, msg);
+                            showResult(0, msg);
                         }
 
                     });

@@ -203,26 +203,26 @@ public class SGFaceActivity extends Activity {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     stime = System.currentTimeMillis();
-                    Bitmap originaBitmap = null;
+                    Bitmap rawBitmap = null;
                     Camera.Size size = camera.getParameters().getPreviewSize();
                     // NV21 is the default camera preview format. Each frame goes through NV21,
                     // then JPEG at quality 100, then an ARGB_8888 Bitmap before detection.
-                    YuvImage localObject = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
-                    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                    localObject.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, localByteArrayOutputStream);
+                    YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    yuvimage.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, baos);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    originaBitmap = BitmapFactory.decodeByteArray(localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.size(), options);
+                    rawBitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size(), options);
                     Bitmap rotatedBitmap;
                     // The sensor delivers landscape frames, so a 640x480 preview becomes 480x640
                     // after rotation. The back camera is rotated 90 degrees and the front camera
                     // 270 degrees, and both are then passed through reverseBitmap.
                     if (CameraInterface.getInstance().getCameraId() == 0) {//后置
-                        rotatedBitmap = ImageUtil.getRotateBitmap(originaBitmap, 90.0f);
+                        rotatedBitmap = ImageUtil.getRotateBitmap(rawBitmap, 90.0f);
                         rotatedBitmap = ImageUtil.reverseBitmap(rotatedBitmap, 0);
                     } else {//前置
-                        rotatedBitmap = ImageUtil.getRotateBitmap(originaBitmap, 270.0f);
+                        rotatedBitmap = ImageUtil.getRotateBitmap(rawBitmap, 270.0f);
                         rotatedBitmap = ImageUtil.reverseBitmap(rotatedBitmap, 0);
 
                     }
@@ -260,9 +260,9 @@ public class SGFaceActivity extends Activity {
                         Message msg = mMainHandler.obtainMessage();
                         msg.what = EventUtil.UPDATE_FACE_RECT;
                         msg.sendToTarget();
-                        Message msg7 = mMainHandler.obtainMessage();
-                        msg7.what = EventUtil.GET_FACE_BASE64;
-                        msg7.sendToTarget();
+                        Message base64Msg = mMainHandler.obtainMessage();
+                        base64Msg.what = EventUtil.GET_FACE_BASE64;
+                        base64Msg.sendToTarget();
                     } else {
                         if (isFaceDetect == -1) {
                             // Frames are analysed only while detection is running. In every other
@@ -271,7 +271,7 @@ public class SGFaceActivity extends Activity {
                         }
                     }
                     try {
-                        localByteArrayOutputStream.close();
+                        baos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -390,17 +390,17 @@ public class SGFaceActivity extends Activity {
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     if (_d != null) {
                         _d.dismiss();
                     }
-                    Log.d(TAG, arg1);
-                    showResult(0, arg1);
+                    Log.d(TAG, msg);
+                    showResult(0, msg);
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
-                    String result = arg0.result;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    String result = responseInfo.result;
                     JSONTokener parser = new JSONTokener(result);
                     try {
                         JSONObject json = (JSONObject) parser.nextValue();
@@ -742,14 +742,14 @@ public class SGFaceActivity extends Activity {
                     break;
                 // obj is 1 for success and 0 otherwise, as posted by subAudit and subAppeal.
                 case SUB_RESULT://人工审核结果
-                    int savaFaceResult = (int) msg.obj;
+                    int saveFaceResult = (int) msg.obj;
                     String msgS = "";
-                    if (savaFaceResult == 0) {
+                    if (saveFaceResult == 0) {
                         msgS = "提交失败";
                     } else {
                         msgS = "提交成功";
                     }
-                    showResult2(savaFaceResult, msgS);
+                    showResult2(saveFaceResult, msgS);
                     break;
             }
             super.handleMessage(msg);
@@ -844,10 +844,10 @@ public class SGFaceActivity extends Activity {
      * @param msg 提示内容
      */
     private void showDialogs(String msg) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(_act);
-        localBuilder.setTitle("人工审核").setMessage(msg).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(_act);
+        builder.setTitle("人工审核").setMessage(msg).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int id) {
                 // Choosing appeal or audit follows the same per-IP isAppeal flag that decided
                 // whether the dialog is offered when no templates exist.
                 if (IpConfig.ipMap.get((IpConfig.ipKey)).isAppeal()) {
@@ -858,11 +858,11 @@ public class SGFaceActivity extends Activity {
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int id) {
                 showResult(0, "很遗憾");
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
 
     private class BtnListeners implements View.OnClickListener {

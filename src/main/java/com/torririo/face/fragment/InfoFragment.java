@@ -113,7 +113,7 @@ public class InfoFragment extends Fragment {
 				// Any gender value other than the two literal characters is replaced by the "sex"
 				// entry derived from the ID card number.
 				if (!("男".equals(sex) || "女".equals(sex))) {
-					sex = "" + CardUtil.getCarInfo(jobj.getString("IDCard"))
+					sex = "" + CardUtil.getCardInfo(jobj.getString("IDCard"))
 							.get("sex");
 				}
 				Gender.setText(sex);
