@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.PlatformServer;
 
-/** Jobs 9 to 13: MainActivity as LoginActivity opens it after a login at the stand-in server. */
+/** The main pages: MainActivity as LoginActivity opens it after a login at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 
