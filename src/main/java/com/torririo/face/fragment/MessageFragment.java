@@ -275,6 +275,6 @@ public class MessageFragment extends Fragment {
 				.append("<p>3、  请在认证开始后，大声说出当天日期，如“今天是 6 月 12 日”。</p>")
 				.append(" </div>");
 
-		return labelText2.replace("#lls#", "").replace("#pps#", sb.toString());
+		return labelText2.replace("#pps#", sb.toString());
 	}
 }
