@@ -171,15 +171,15 @@ public class FileUtil {
 	 */
 	public static void copyFilesFassets(Context context, String assetsFileName,
 			String targetDir) {
+		// An existing target file is never replaced, so an asset with changed contents is not
+		// copied again.
+		File file = new File(targetDir + "/" + assetsFileName);
 		try {
 			File dir = new File(targetDir);
 			if (!dir.exists()) {
 				// 文件夹不存在，创建文件夹
 				dir.mkdirs();
 			}
-			// An existing target file is never replaced, so an asset with changed contents is not
-			// copied again.
-			File file = new File(targetDir + "/" + assetsFileName);
 			if (!file.exists()) {
 				// 文件不存在才拷贝文件
 				try (InputStream is = context.getAssets().open(assetsFileName);
@@ -195,7 +195,7 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 拷贝失败时删除不完整的文件，下次重新拷贝
-			new File(targetDir + "/" + assetsFileName).delete();
+			file.delete();
 		}
 	}
 }
